@@ -206,6 +206,8 @@ public final class R {
         public static final int umeng_update_id_ignore = 2131427373;
         public static final int umeng_update_id_ok = 2131427371;
         public static final int umeng_update_wifi_indicator = 2131427367;
+        public static final int layout_apk = 2131427374;
+        public static final int tvCleanCache = 2131427375;
     }
 
     public static final class layout {

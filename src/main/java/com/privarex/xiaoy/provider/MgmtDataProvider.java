@@ -218,7 +218,8 @@ public class MgmtDataProvider extends ContentProvider implements MgmtContract,
                 context.getContentResolver().notifyChange(uri, null);
             }
             if (rowID > 0) {
-                ret = Uri.withAppendedPath(uri, String.valueOf(rowID));
+                // A new row's task is in component 0, the default of Task.mComponentId.
+                ret = Uri.withAppendedPath(uri, "0/" + rowID);
             }
             uri = ret;
             break;

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import com.privarex.xiaoy.XYApp;
 import com.privarex.xiaoy.mgr.ApkManager;
 import com.privarex.xiaoy.mgr.AppManager;
+import com.privarex.xiaoy.mgr.TaskMgr;
 import com.privarex.xiaoy.ui.ActivityDialog;
 import com.privarex.xiaoy.ui.MainActivity;
 import com.privarex.xiaoy.utils.LOG;
@@ -44,6 +45,7 @@ public class XYService extends Service {
 				} else {
 					Intent in = new Intent();
 					in.setClass(context, ActivityDialog.class);
+					in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(in);
 				}
 			} else if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
@@ -74,6 +76,7 @@ public class XYService extends Service {
 	private void init() {
 		appMgr = AppManager.getInstance(this);
 		apkMgr = ApkManager.getInstance(this);
+		TaskMgr.getInstance(this).init();
 		initMgr();
 	}
 
@@ -104,6 +107,11 @@ public class XYService extends Service {
 		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		XYApp.get().registerLocalReceiver(filter, receiver);
+		// The system's mount broadcasts never reach the local manager.
+		IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+		mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		mediaFilter.addDataScheme("file");
+		registerReceiver(receiver, mediaFilter);
 	}
 
 	private void unRegisterBroadcast() {

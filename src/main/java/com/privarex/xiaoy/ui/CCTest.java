@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.privarex.xiaoy.XYApp;
+import com.privarex.xiaoy.data.api.Api;
 import com.privarex.xiaoy.data.model.OnDataChangedListener;
 import com.privarex.xiaoy.data.model.ResourcePaginatedList;
 import com.privarex.xiaoy.mgr.AppManager;
@@ -41,7 +42,7 @@ public class CCTest {
 
 	public CCTest() {
 		final ResourcePaginatedList list = new ResourcePaginatedList(
-				"http://api.gamesite.example:8888/wshouyou/gameAction_gameIndexCover", true, true, false, false);
+				Api.RECOMMEND_URL, true, true, false, false);
 		list.addDataChangedListener(new OnDataChangedListener() {
 
 			@Override

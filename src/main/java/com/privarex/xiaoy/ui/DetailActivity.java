@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 import com.privarex.xiaoy.R;
+import com.privarex.xiaoy.data.api.Api;
 import com.privarex.xiaoy.data.model.OnDataChangedListener;
 import com.privarex.xiaoy.data.model.ResourceItemModel;
 import com.privarex.xiaoy.res.GameDetailRes;
@@ -99,7 +100,7 @@ public class DetailActivity extends Activity {
     private void loadData() {
         Map<String, String> params = new HashMap<String, String>();
         // The game id travels in the query string, e.g. "?gameId=1"; the params map stays empty.
-        String url = "http://api.gamesite.example:8888/wshouyou/gameAction_gameDetail" + "?gameId=" + mGameId;
+        String url = Api.GAMES_DETAIL_URL + "?gameId=" + mGameId;
         final ResourceItemModel model = new ResourceItemModel(url, params, true,
                 false);
         model.addDataChangedListener(new OnDataChangedListener() {

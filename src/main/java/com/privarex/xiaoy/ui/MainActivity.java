@@ -147,8 +147,7 @@ public class MainActivity extends FragmentActivity
 		tvCapacity.setPaintColor(getResources().getColor(R.color.tv_capacity));
 		sdCapacity.setPaintColor(getResources().getColor(R.color.sd_capacity));
 		
-		// Used as a TabHost index, which is the order in the list below, not FragmentInfo
-		// position. The "关于" entry has position 3 but index 2.
+		// Used as a TabHost index, which is the order in the list below.
 		mCurrentTab = getIntent().getIntExtra("INTENT_CURRENT_TAB_ID", 0);
 		manyDeleteBtn.setOnClickListener(new View.OnClickListener() 
 		{
@@ -242,6 +241,7 @@ public class MainActivity extends FragmentActivity
 		List<FragmentInfo> list = new ArrayList<FragmentInfo>();
 		list.add(new FragmentInfo(0, "已安装软件", new MyAppsFragment() ) );
 		list.add(new FragmentInfo(1, "安装包管理", new MyApkFragment() ) );
+		list.add(new FragmentInfo(2, "游戏推荐", new RecommendFragment() ) );
 		list.add(new FragmentInfo(3, "关于", new AboutFragment() ) );
 		addTabView(list);
 	}
@@ -386,7 +386,7 @@ public class MainActivity extends FragmentActivity
 				lp = new FrameLayout.LayoutParams(XYApp.int4scalX(190), XYApp.int4scalX(42));
 				tvTab.setLayoutParams(lp);
 			} else if (i==2) {
-				tvTab.setBackgroundResource(R.drawable.selector_about_indicator);
+				tvTab.setBackgroundResource(R.drawable.selector_recommend_indicator);
 				tvTab.setId(ID_RECOMMEND_INDICATOR);
 				lp = new FrameLayout.LayoutParams(XYApp.int4scalX(190), XYApp.int4scalX(42));
 				tvTab.setLayoutParams(lp);

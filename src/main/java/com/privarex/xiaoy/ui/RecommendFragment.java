@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 import com.privarex.xiaoy.R;
 import com.privarex.xiaoy.adapter.binder.ResBinderFactory;
+import com.privarex.xiaoy.data.api.Api;
 import com.privarex.xiaoy.data.model.OnDataChangedListener;
 import com.privarex.xiaoy.data.model.ResourcePaginatedList;
 import com.privarex.xiaoy.res.RecommendGameRes;
@@ -43,7 +44,7 @@ public class RecommendFragment extends Fragment {
 	}
 	
 	private void loadData(){
-		list = new ResourcePaginatedList("http://games.example:8888/portal/gameAction_gameIndexCover", 
+		list = new ResourcePaginatedList(Api.RECOMMEND_URL, 
 				true,
 				true,
 				false,

@@ -174,7 +174,7 @@ public class ApiRequest extends Request {
 	          }else{
 	        	  endecodeparams = entry.getValue();
 	          }
-	          encodedParams.append('&');
+	          encodedParams.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
 	        } 
 	        LOG.i("ApiRequest.getPostParams url=" + getUrl());
 	        if (encodedParams.length() > 0) {

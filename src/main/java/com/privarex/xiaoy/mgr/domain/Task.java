@@ -92,7 +92,7 @@ public class Task {
 				// because renameTo's handling of an existing target depends on the platform. mPath
 				// changes only if the rename succeeds; otherwise it keeps the old path. Every
 				// exception is logged and dropped.
-				File localFile = FileUtils.getDownloadedFile(name, mUrl);
+				File localFile = FileUtils.getDownloadedFile(mName, mUrl);
 
 				if (localFile.exists()) {
 					localFile.delete();
@@ -164,8 +164,8 @@ public class Task {
 	}
 
 	public Uri getTaskUri() {
-		return ContentUris.withAppendedId(MgmtUriHelper.getAllDownloadsUri(),
-				mId);
+		return ContentUris.withAppendedId(Uri.withAppendedPath(
+				MgmtUriHelper.getAllDownloadsUri(), String.valueOf(mComponentId)), mId);
 	}
 
 	/**

@@ -184,7 +184,7 @@ public class DownloadNotification {
 				String br = task.getDownloadingStatus().toString();
 				String icon = task.getIcon();
 				if (br != null && ManagedItemStatus.COMPLETED == ManagedItemStatus.valueOf(br)) {
-					XYApp app = new XYApp();
+					XYApp app = XYApp.get();
 					final Context context = app.getContext();
 					Intent intent = new Intent();
 					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,

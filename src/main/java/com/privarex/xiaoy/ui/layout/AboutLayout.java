@@ -11,8 +11,8 @@ import com.privarex.xiaoy.R;
 import com.privarex.xiaoy.XYApp;
 
 /**
- * Fixed about screen: the logo at top left, the version text to its right, and the about-text
- * image centred below the logo.
+ * Fixed about screen: the logo at top left, the version text to its right, the about-text
+ * image centred below the logo, and the check-update button centred below that.
  */
 public class AboutLayout extends RelativeLayout {
 
@@ -21,6 +21,7 @@ public class AboutLayout extends RelativeLayout {
     private ImageView aboutTextImage;
     private TextView version;
     private ImageView icon;
+    private ImageView checkUpdateBtn;
     /**
      * These child ids are referenced by the RelativeLayout rules below, so they must stay distinct
      * from each other within this layout.
@@ -28,6 +29,7 @@ public class AboutLayout extends RelativeLayout {
     private static final int ID_ICON = 1312051824;
     private static final int ID_VERSION = 1312051825;
     private static final int ID_ABOUT_TEXT_IMAGE = 1312051826;
+    private static final int ID_CHECK_UPDATE = 1312051827;
 
     public AboutLayout(Context context) {
         super(context);
@@ -66,9 +68,20 @@ public class AboutLayout extends RelativeLayout {
         aboutTextImage.setId(ID_ABOUT_TEXT_IMAGE);
         aboutTextImage.setBackgroundResource(R.drawable.about_text);
 
+        RelativeLayout.LayoutParams checkUpdateLP = new RelativeLayout.LayoutParams(XYApp.int4scalX(160), XYApp.int4scalX(60));
+        checkUpdateLP.addRule(BELOW, ID_ABOUT_TEXT_IMAGE);
+        checkUpdateLP.addRule(CENTER_HORIZONTAL);
+        checkUpdateLP.topMargin = XYApp.int4scalX(10);
+        checkUpdateBtn = new ImageView(mContext);
+        checkUpdateBtn.setLayoutParams(checkUpdateLP);
+        checkUpdateBtn.setId(ID_CHECK_UPDATE);
+        checkUpdateBtn.setFocusable(true);
+        checkUpdateBtn.setBackgroundResource(R.drawable.selector_check_update);
+
         addView(icon);
         addView(version);
         addView(aboutTextImage);
+        addView(checkUpdateBtn);
     }
 
     public void setVersionText(String vs){
@@ -79,6 +92,7 @@ public class AboutLayout extends RelativeLayout {
 
 
     public void setCheckUpdateBtnOnClickLsn(View.OnClickListener lsn){
+        checkUpdateBtn.setOnClickListener(lsn);
     }
 
 }
