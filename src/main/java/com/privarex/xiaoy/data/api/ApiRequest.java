@@ -336,12 +336,13 @@ public class ApiRequest extends Request {
 
 	
 	/**
-	 * Only gameId, pageSize and pageNum, in that order, distinguish cache entries; other params
-	 * share one key. E.g. pageNum=2 and pageSize=10 on "/list" give "/list?pageSize=10&pageNum=2".
+	 * Only gameId, pagesize and pageindex (the names PaginatedList sets), in that order, distinguish
+	 * cache entries; other params share one key. E.g. pageindex=2 and pagesize=10 on "/list" give
+	 * "/list?pagesize=10&pageindex=2".
 	 */
 	private String makeCacheKey(String url) {
 		String key = url;
-		String[] vals = new String[]{"gameId","pageSize","pageNum"};
+		String[] vals = new String[]{"gameId","pagesize","pageindex"};
 		StringBuilder encodedParams = new StringBuilder();	
 		for(String pamaKey : vals){
 			if(mParams.keySet().contains(pamaKey)){
