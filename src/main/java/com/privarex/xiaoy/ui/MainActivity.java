@@ -369,6 +369,9 @@ public class MainActivity extends FragmentActivity
 		// Set before any addTab, so the selection made while the first tab is added also runs the
 		// listener and attaches that fragment.
 		mTabHost.setOnTabChangedListener(tabChangeListener);
+		// The listener runs inside the first addTab and sets mCurrentTab to 0, so the tab the
+		// intent asked for is kept here.
+		int startTab = mCurrentTab;
 
 		for ( int i =0; i<fragmentInfo.size();i ++ ) {
 			Button tvTab = new Button(getApplicationContext() );
@@ -403,7 +406,7 @@ public class MainActivity extends FragmentActivity
 			mTabHost.addTab(tSpecNewest);
 		}
 		// selecting the tab triggers the tab change listener, which adds the fragment
-		mTabHost.setCurrentTab(mCurrentTab);
+		mTabHost.setCurrentTab(startTab);
 	}
 
 	private long lastExitTime = 0;
