@@ -6,8 +6,8 @@ package com.privarex.xiaoy.db;
 public class TaskDBInfo {
 
 	/**
-	 * XYDBHelper creates no column for VISIBLE, FILE_SIZE, GAME_NAME, GAME_ICON, GAME_ID, KEY,
-	 * IS_UPGRADE or UPGRADE_STATUS.
+	 * XYDBHelper creates no column for VISIBLE, FILE_SIZE, GAME_NAME, GAME_ICON, GAME_ID, KEY
+	 * or UPGRADE_STATUS.
 	 */
 	public interface Columns {
 		public static final String _ID = "_ID";

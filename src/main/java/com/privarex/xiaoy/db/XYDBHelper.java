@@ -56,6 +56,7 @@ public class XYDBHelper extends SQLiteOpenHelper {
 		downloading.append("create table ").append(TABLE_TASK).append(" ( ").append(TaskDBInfo.Columns._ID)
 				.append(" integer primary key autoincrement,").append(TaskDBInfo.Columns.URL).append(" text,")
 				.append(TaskDBInfo.Columns.NAME).append(" varchar(300),").append(TaskDBInfo.Columns.PACKAGE_NAME).append(" varchar(300),")
+				.append(TaskDBInfo.Columns.IS_UPGRADE).append(" varchar(300),")
 				.append(TaskDBInfo.Columns.ICON_URL).append(" text,").append(TaskDBInfo.Columns.ETAG).append(" text,")
 				.append(TaskDBInfo.Columns.VERSION_CODE).append(" integer,").append(TaskDBInfo.Columns.VERSION_NAME)
 				.append(" varchar(100),").append(TaskDBInfo.Columns.STATUS).append(" integer,").append(TaskDBInfo.Columns.CONTROL)

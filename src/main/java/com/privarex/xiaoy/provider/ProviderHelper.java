@@ -214,8 +214,9 @@ public class ProviderHelper implements MgmtColumns {
 			int id = c.getInt(c.getColumnIndex("_ID"));
 			if (bUri == null) {
 				bUri = new StringBuffer();
+				// A task's URI, allDownloads/<component>/<id>, in component 0 as every row is.
 				bUri.append(Uri.withAppendedPath(
-						MgmtUriHelper.getAllDownloadsUri(), id + ""));
+						MgmtUriHelper.getAllDownloadsUri(), "0/" + id));
 				continue;
 			}
 			bUri.append(",").append(id);
