@@ -6,6 +6,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.privarex.xiaoy.db.DatabaseUtil;
+import com.privarex.xiaoy.mgr.ApkManager;
+import com.privarex.xiaoy.mgr.AppManager;
+import com.privarex.xiaoy.mgr.TaskMgr;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -14,6 +19,13 @@ import org.robolectric.util.ReflectionHelpers;
 public final class Device {
 
     private Device() {
+    }
+
+    /** A new process: the managers and the database, singletons that would keep an earlier test's context and contents. */
+    public static void dropSingletons() {
+        for (Class<?> c : new Class<?>[] {AppManager.class, ApkManager.class, TaskMgr.class, DatabaseUtil.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
     }
 
     public static void connectWifi() {

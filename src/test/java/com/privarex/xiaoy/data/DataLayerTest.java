@@ -11,11 +11,11 @@ import android.os.Looper;
 import com.android.volley.Cache;
 import com.android.volley.ParseError;
 import com.privarex.xiaoy.Device;
+import com.privarex.xiaoy.ServerRule;
 import com.privarex.xiaoy.XYApp;
 import com.privarex.xiaoy.data.api.Api;
 import com.privarex.xiaoy.data.model.ResourcePaginatedList;
 import com.privarex.xiaoy.data.model.SimpleModel;
-import com.privarex.xiaoy.gameserver.GameServer;
 import com.privarex.xiaoy.json.DataType;
 import com.privarex.xiaoy.json.JsonParser;
 import com.privarex.xiaoy.res.BaseResource;
@@ -24,12 +24,11 @@ import com.privarex.xiaoy.res.GameDetailRes;
 import com.privarex.xiaoy.res.RecommendGameRes;
 import com.privarex.xiaoy.ui.CCTest;
 
-import java.net.BindException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,39 +38,13 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
-    private GameServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
     public void setUp() throws Exception {
         Device.connectWifi();
         XYApp.get().getCache().clear();
-        server = startServer();
-    }
-
-    /** Waits while another run holds the port. */
-    public static GameServer startServer() throws Exception {
-        for (int i = 0;; i++) {
-            try {
-                return GameServer.start(8888);
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
-    }
-
-    private void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
@@ -217,7 +190,7 @@ public class DataLayerTest {
         assertTrue("cachetime 300 s, got " + lifetime, lifetime > 290000 && lifetime <= 300000);
         assertTrue(new String(entry.data, "UTF-8").contains("templateList"));
 
-        stopServer();
+        server.stop();
         // fresh entry: no network
         assertEquals(2, loadCovers(false).getCount());
         // expired entry, network fails: isErrorNeedGetCache answers from the entry

@@ -12,11 +12,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.privarex.xiaoy.Device;
 import com.privarex.xiaoy.db.DatabaseUtil;
 import com.privarex.xiaoy.mgr.ApkManager;
 import com.privarex.xiaoy.mgr.AppManager;
 import com.privarex.xiaoy.mgr.AppsTest;
-import com.privarex.xiaoy.mgr.TaskMgr;
 import com.privarex.xiaoy.mgr.domain.Apk;
 import com.privarex.xiaoy.ui.ActivityDialog;
 import com.privarex.xiaoy.ui.MainActivity;
@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -42,10 +41,7 @@ public class ServiceTest {
 
     @Before
     public void setUp() {
-        // Singletons that would keep the previous test's context and contents.
-        for (Class<?> c : new Class<?>[] {AppManager.class, ApkManager.class, TaskMgr.class, DatabaseUtil.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
+        Device.dropSingletons();
     }
 
     private void mount() {

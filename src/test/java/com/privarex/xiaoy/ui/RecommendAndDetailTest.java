@@ -17,18 +17,18 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.privarex.xiaoy.Device;
+import com.privarex.xiaoy.ServerRule;
 import com.privarex.xiaoy.R;
 import com.privarex.xiaoy.XYApp;
 import com.privarex.xiaoy.data.DataLayerTest;
-import com.privarex.xiaoy.gameserver.GameServer;
 import com.privarex.xiaoy.ui.layout.RecommendLayout;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,26 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecommendAndDetailTest {
 
-    private GameServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
     public void setUp() throws Exception {
         Device.connectWifi();
         XYApp.get().getCache().clear();
         XYApp.get().getBitmapCache().clear();
-        server = DataLayerTest.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
-    }
-
-    private void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
     }
 
     private static Bitmap decode(String path) throws Exception {
@@ -103,7 +91,7 @@ public class RecommendAndDetailTest {
 
     @Test
     public void recommendErrorShowsRetryToast() throws Exception {
-        stopServer();
+        server.stop();
         openRecommendTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         DataLayerTest.await(() -> "加载错误,请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -132,7 +120,7 @@ public class RecommendAndDetailTest {
 
     @Test
     public void detailErrorShowsRetryToast() throws Exception {
-        stopServer();
+        server.stop();
         Robolectric.buildActivity(DetailActivity.class).setup();
         DataLayerTest.await(() -> "加载错误,请重试".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -22,15 +22,10 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.privarex.xiaoy.Device;
+import com.privarex.xiaoy.ServerRule;
 import com.privarex.xiaoy.Downloads;
 import com.privarex.xiaoy.XYConstants;
-import com.privarex.xiaoy.data.DataLayerTest;
-import com.privarex.xiaoy.db.DatabaseUtil;
-import com.privarex.xiaoy.gameserver.GameServer;
-import com.privarex.xiaoy.mgr.ApkManager;
-import com.privarex.xiaoy.mgr.AppManager;
 import com.privarex.xiaoy.mgr.ManagedItemStatus;
-import com.privarex.xiaoy.mgr.TaskMgr;
 import com.privarex.xiaoy.mgr.domain.Task;
 import com.privarex.xiaoy.provider.MgmtUriHelper;
 import com.privarex.xiaoy.provider.ProviderHelper;
@@ -47,8 +42,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,15 +60,13 @@ public class DownloadTest {
 
     private static final String FILES = "http://www.gameserver.example:8888/files/";
     private final Application app = RuntimeEnvironment.getApplication();
-    private GameServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
     public void setUp() throws Exception {
         Device.connectWifi();
-        // Singletons that would keep the previous test's context, rows and queues.
-        for (Class<?> c : new Class<?>[] {AppManager.class, ApkManager.class, TaskMgr.class, DatabaseUtil.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
+        Device.dropSingletons();
         DownloadHandler handler = DownloadHandler.getInstance();
         ((Map<?, ?>) ReflectionHelpers.getField(handler, "mDownloadsCollection")).clear();
         ((Map<?, ?>) ReflectionHelpers.getField(handler, "mDownloadsInProgress")).clear();
@@ -82,16 +75,8 @@ public class DownloadTest {
         }
     }
 
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    /** The service's start, which sets up TaskMgr, and the game server stand-in. */
-    private void startManager() throws Exception {
-        server = DataLayerTest.startServer();
+    /** The service's start, which sets up TaskMgr. */
+    private void startManager() {
         Robolectric.buildService(XYService.class).create();
     }
 
