@@ -197,6 +197,12 @@ public class MyApkFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		XYApp.get().unregisterLocalReceiver(reciver);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		mSelectList.clear();

@@ -182,6 +182,12 @@ public class MyAppsFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		XYApp.get().unregisterLocalReceiver(reciver);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		mUninstallList.clear();

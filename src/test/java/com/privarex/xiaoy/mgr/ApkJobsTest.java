@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -130,10 +131,18 @@ public class ApkJobsTest {
     /** The main screen on its APK tab, while boot's service loads the APKs. */
     private MyScrollViewLayout apkTab() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        ((TabHost) main.get().findViewById(R.id.mytabhost)).getTabWidget().getChildTabViewAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        showTab(1);
         Robolectric.buildService(XYService.class).create();
         scan();
+        return shownApkTab();
+    }
+
+    private void showTab(int index) {
+        ((TabHost) main.get().findViewById(R.id.mytabhost)).getTabWidget().getChildTabViewAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MyScrollViewLayout shownApkTab() {
         return (MyScrollViewLayout) ((ViewGroup) main.get().getSupportFragmentManager().findFragmentByTag("安装包管理").getView()).getChildAt(0);
     }
 
@@ -222,14 +231,19 @@ public class ApkJobsTest {
         assertEquals(Uri.fromFile(new File(path(grid, 0))), install.getData());
         assertNull(shadowOf(main.get()).getNextStartedActivity());
 
+        // Leaving the tab and showing it again makes the tab's view anew.
+        showTab(0);
+        showTab(1);
+        grid = shownApkTab().getGridView();
         press(R.id.many_install);
         click(grid, 0);
         click(grid, 1);
         press(R.id.many_install);
-        Set<Uri> installed = new HashSet<Uri>();
+        List<Uri> installed = new ArrayList<Uri>();
         for (Intent i; (i = shadowOf(main.get()).getNextStartedActivity()) != null; ) installed.add(i.getData());
+        assertEquals(2, installed.size());
         assertEquals(new HashSet<Uri>(Arrays.asList(Uri.fromFile(new File(path(grid, 0))),
-                Uri.fromFile(new File(path(grid, 1))))), installed);
+                Uri.fromFile(new File(path(grid, 1))))), new HashSet<Uri>(installed));
     }
 
     @Test
