@@ -41,7 +41,7 @@ public class XYApp extends Application {
     private RequestQueue mBitmapRequestQueue;
     private Cache mBitmapCache;
     private Cache mCache;
-    private Api mDfeApi;
+    private volatile Api mDfeApi;
     private float scalY;
     private static final Object lock = new Object();
     private int[] mNewReplyTypes = null;

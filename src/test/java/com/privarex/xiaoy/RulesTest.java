@@ -53,6 +53,9 @@ public class RulesTest {
         assertEquals("去年", TimeUtils.calculateTimeWithStr(ago(Calendar.YEAR, 1)));
         assertEquals("多年前", TimeUtils.calculateTimeWithStr(ago(Calendar.YEAR, 5)));
         assertEquals("很久前", TimeUtils.calculateTimeWithStr("2014/01/01"));
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.MONTH, -(10 * 12 + 8));
+        assertEquals(10, TimeUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").format(birth.getTime())));
     }
 
     @Test
@@ -105,6 +108,10 @@ public class RulesTest {
         shadowOf(cm).setActiveNetworkInfo(net(cm, TYPE_WIFI, 0, true));
         assertEquals(NetworkState.NETWORN_WIFI, NetworkUtils.getNetworkState(app));
         assertArrayEquals(new String[] {"WIFI", ""}, NetworkUtils.getNetworkDetailState(app));
+
+        shadowOf(cm).setNetworkInfo(TYPE_WIFI, null);
+        shadowOf(cm).setActiveNetworkInfo(net(cm, TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true));
+        assertEquals(NetworkState.THREE_G, NetworkUtils.getNetworkState(app));
 
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(NetworkUtils.hasNetwork());

@@ -91,6 +91,9 @@ public class DatabaseUtil {
 			Apk a = cursorToApk(cursor);
 			list.add(a);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return list;
 	}
 	

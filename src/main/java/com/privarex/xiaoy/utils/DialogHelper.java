@@ -61,7 +61,7 @@ public class DialogHelper {
 				|| !deleteDialog.isShowing()) {
 			deleteDialog= new AlertDialog.Builder(
 					context)
-					.setTitle("卸载")
+					.setTitle("删除")
 					.setMessage(
 							"确定删除应用: "+appName+" ?")
 					.setCancelable(true)

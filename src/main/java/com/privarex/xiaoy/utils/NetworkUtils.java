@@ -36,13 +36,12 @@ public class NetworkUtils {
             return NetworkState.NETWORN_NONE;
         }else {
         	//获取wifi网络
-            NetworkInfo.State state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            // A connected Wi-Fi network wins over any mobile connection.
-            if (state == NetworkInfo.State.CONNECTED)return NetworkState.NETWORN_WIFI;
+            NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            // A connected Wi-Fi network wins over any mobile connection; a device may have no Wi-Fi.
+            if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)return NetworkState.NETWORN_WIFI;
             //若不是wifi, 则认为当前网络为移动
             NetworkInfo i= connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			// If there is no mobile NetworkInfo, this reports no network even though the active
-			// info was available.
+			// With no mobile NetworkInfo (e.g. wired), the available active network counts.
 			if(i!=null)
                { int subtype=i.getSubtype();
 			   		switch(subtype)
@@ -66,7 +65,7 @@ public class NetworkUtils {
 				            	return NetworkState.AVAILABLE;
 			         }
                }else
-            	   return NetworkState.NETWORN_NONE;
+            	   return NetworkState.AVAILABLE;
         }
     }
    public static boolean hasNetwork(Context mContext){

@@ -143,8 +143,7 @@ public class ParserFileUtil {
     private static List<String> getSignaturesFromApk(File file) throws IOException {
         List<String> signatures = new ArrayList<String>();
 
-        try {
-            JarFile jarFile = new JarFile(file);
+        try (JarFile jarFile = new JarFile(file)) {
             // If there is no manifest entry, the failure lands in the catch below and the list
             // stays empty.
             JarEntry je = jarFile.getJarEntry("AndroidManifest.xml");

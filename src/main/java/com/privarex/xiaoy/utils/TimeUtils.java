@@ -26,7 +26,7 @@ public class TimeUtils {
 			try {
 				mydate = myFormatter.parse(data);
 				long day = (date.getTime() - mydate.getTime()) / (24 * 60 * 60 * 1000) + 1;
-				String year = new DecimalFormat("#").format(day / 365.0f);
+				String year = String.valueOf(day / 365);
 				return Integer.valueOf(year);
 			} catch (ParseException e) {
 				e.printStackTrace();

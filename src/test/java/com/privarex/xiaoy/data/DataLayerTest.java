@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.android.volley.Cache;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.privarex.xiaoy.Device;
 import com.privarex.xiaoy.ServerRule;
 import com.privarex.xiaoy.XYApp;
 import com.privarex.xiaoy.data.api.Api;
+import com.privarex.xiaoy.data.api.ApiContext;
+import com.privarex.xiaoy.data.api.PostRequest;
 import com.privarex.xiaoy.data.model.ResourcePaginatedList;
 import com.privarex.xiaoy.data.model.SimpleModel;
 import com.privarex.xiaoy.json.DataType;
@@ -24,6 +28,7 @@ import com.privarex.xiaoy.res.GameDetailRes;
 import com.privarex.xiaoy.res.RecommendGameRes;
 import com.privarex.xiaoy.ui.CCTest;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 14 and the rules under it: paging, JsonParser, ApiRequest's envelope and its cache, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +88,41 @@ public class DataLayerTest {
         await(() -> showsTemplate(list, 2, 5));
         assertTrue(list.loadPrePage());
         await(() -> showsTemplate(list, 1, 1));
+    }
+
+    @Test
+    public void flushedPageIsFetchedAgainIntoItsOwnSlot() throws Exception {
+        final ResourcePaginatedList list = new ResourcePaginatedList(Api.RECOMMEND_URL, true, false, false);
+        list.setPageSize(1);
+        list.startLoadItems();
+        await(() -> list.getCount() > 0 && list.getItem(list.getCount() - 1) != null && !list.hasMore());
+        list.getItem(0);
+        list.setWindowDistance(1);
+        list.flushUnusedPages();
+        assertNull(list.getItem(1));
+        await(() -> list.getCount() == 2 && list.getItem(1) != null);
+        assertEquals(1, ((RecommendGameRes) list.getItem(0)).groupType);
+        assertEquals(2, ((RecommendGameRes) list.getItem(1)).groupType);
+    }
+
+    @Test
+    public void apiKeepsThePhoneIdAndTheEncryptionFlag() {
+        // a box without telephony: the Android id, read when a new process first sets up the headers
+        Settings.Secure.putString(XYApp.get().getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "box-1");
+        ReflectionHelpers.setStaticField(ApiContext.class, "mDfeapicontext", null);
+        assertEquals("box-1", ApiContext.getInstance().getImei());
+        Api api = XYApp.get().getDefApi();
+        PostRequest.PostRequestCallback<BaseResource> callback = new PostRequest.PostRequestCallback<BaseResource>() {
+            public BaseResource parseJsonTextToList(String url, String json) {
+                return null;
+            }
+
+            public void onResourceResponse(BaseResource response) {
+            }
+        };
+        Request plain = api.getPostRequest(Api.GAMES_DETAIL_URL, Collections.singletonMap("gameId", "3"),
+                callback, error -> { }, false, false, false);
+        assertEquals("gameId=3", plain.getPostParams().get("data"));
     }
 
     @Test

@@ -95,6 +95,7 @@ public class Api {
 			boolean ignoreCacheExpiredTime, boolean isEncrypt) {
 		PostRequest<BaseResource> request = new PostRequest<BaseResource>(url,
 				mApiContext, errorListener, callback);
+		request.setEncryt(isEncrypt);
 		if (params != null) {
 			request.addPostParam(params);
 		}

@@ -29,7 +29,7 @@ public class ApiContext {
 	private static String channel = "";
 	
 	private static Object lock = new Object();
-	private static ApiContext mDfeapicontext;
+	private static volatile ApiContext mDfeapicontext;
 
 	private ApiContext(Context context, Cache cache) {
 		mContext = context;
@@ -41,8 +41,9 @@ public class ApiContext {
 			synchronized (lock) {
 				if (mDfeapicontext == null) {
 					Context context = XYApp.get().getContext();
-					mDfeapicontext = new ApiContext(context, XYApp.get().getCache());
-					mDfeapicontext.initHeaders(context);
+					ApiContext apiContext = new ApiContext(context, XYApp.get().getCache());
+					apiContext.initHeaders(context);
+					mDfeapicontext = apiContext;
 				}
 			}
 		}
@@ -52,6 +53,7 @@ public class ApiContext {
 	private void initHeaders(Context context) {
 		PhoneState phoneState = PhoneState.get(context);
 		String imei = phoneState.getPhoneId();
+		sImei = imei;
 
 		String md = PhoneState.getPhoneModel();
 		md = md.replaceAll(" ", "_");

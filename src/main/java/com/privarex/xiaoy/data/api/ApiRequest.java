@@ -120,7 +120,7 @@ public class ApiRequest extends Request {
 			LOG.w("ApiRequest.parseCacheHeaders :" + "Cache-Control="+ headerValue
 					+",cachetime="+cachetime);
 			long now = System.currentTimeMillis();
-			entry.ttl = now + cachetime * 1000;
+			entry.ttl = now + cachetime * 1000L;
 			// Equal ttl and softTtl mean an entry goes from fresh straight to expired, with no
 			// stale-but-refreshing phase.
 			entry.softTtl = entry.ttl;

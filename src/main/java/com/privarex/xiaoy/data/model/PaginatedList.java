@@ -263,14 +263,15 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 			if (destIndex > 0) {
 				UrlOffsetPair urloffsetpair = null;
 				Iterator<UrlOffsetPair> iterator = mUrlOffsetList.iterator();
-				// Stops at the first pair whose offset exceeds destIndex, otherwise ends on the
-				// last pair. With pairs 0 and 20 and 20 items, position 18 gives destIndex 20 and
-				// page 20 / 20 + 1 = 2.
+				// Takes the last pair whose offset is not above destIndex, the page that holds it.
+				// With pairs 0 and 20 and 20 items, position 18 gives destIndex 20 and page
+				// 20 / 20 + 1 = 2; a null at position 5 gives page 1.
 				while (iterator.hasNext()) {
-					urloffsetpair = iterator.next();
-					if (urloffsetpair.offset > destIndex) {
+					UrlOffsetPair pair = iterator.next();
+					if (pair.offset > destIndex) {
 						break;
 					}
+					urloffsetpair = pair;
 				}
 
 				if (urloffsetpair == null) {
@@ -352,7 +353,8 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 								((ApiRequest) mCurrentRequest).getParams())));
 
 		// Offset at or past the end means a new page, which is appended. Loads from startLoadItems
-		// use offset 0, so over a non-empty list they take the else branch.
+		// use offset 0, so over a non-empty list they take the else branch and rebuild it; a page
+		// inside the list (e.g. a flushed page fetched again) fills its own slots.
 		if (mCurrentOffset >= mItems.size()) {
 			for (Iterator<T> iterator = list.iterator(); iterator.hasNext();) {
 				T t = iterator.next();
@@ -363,18 +365,20 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 		} else {
 			int j = 0;
 			LOG.i("PaginatedList.onPaginatedResponse: from startLoadItems!!");
-			// Empties both lists, so every element below is appended and the lists hold only this
-			// response.
-			refreshComplete();
+			// At offset 0 both lists are emptied, so every element below is appended and the lists
+			// hold only this response.
+			if (mCurrentOffset == 0) {
+				refreshComplete();
+			}
 			for (; j < listSize; j++) {
 				T t = (T) list.get(j);
 				if (mCurrentOffset + j < mItems.size()) {
 					mItems.set(j + mCurrentOffset, t);
-
+					mValidItems.set(j + mCurrentOffset, t);
 				} else {
 					mItems.add(t);
+					addValidItem(t);
 				}
-				addValidItem(t);
 			}
 		}
 
