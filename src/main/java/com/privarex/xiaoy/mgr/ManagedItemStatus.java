@@ -8,7 +8,7 @@ public enum ManagedItemStatus {
     UNKNOWN("未知"),
 
     /** 下载出错 */
-    DOWNLOADERROR("暂停"),
+    DOWNLOADERROR("下载出错"),
 
     /** 未下载 */
     UNDOWNLOADED("未下载"),

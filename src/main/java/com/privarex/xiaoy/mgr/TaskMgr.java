@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * ClassName: TaskMgr <br/>
@@ -46,7 +47,7 @@ public class TaskMgr implements XYConstants {
 
     private DownloadManagerContentObserver mObserver;
 
-    private List<TaskListener> linsteners = new ArrayList<TaskListener>();
+    private List<TaskListener> linsteners = new CopyOnWriteArrayList<TaskListener>();
 
     private boolean mPendingUpdate = false;
 
@@ -121,12 +122,14 @@ public class TaskMgr implements XYConstants {
      */
     public boolean canExit() {
         boolean result = false;
-        for (Task task : mDownloads.values()) {
-            boolean isRunning = task.mStatus == 75
-                    || task.mStatus == 74
-                    || (task.mStatus == 73 && task.mControl == 62);
-            if (isRunning) {
-                return result;
+        synchronized (mDownloads) {
+            for (Task task : mDownloads.values()) {
+                boolean isRunning = task.mStatus == 75
+                        || task.mStatus == 74
+                        || (task.mStatus == 73 && task.mControl == 62);
+                if (isRunning) {
+                    return result;
+                }
             }
         }
         result = true;
@@ -372,7 +375,8 @@ public class TaskMgr implements XYConstants {
                             }
                         }
                     } catch (Exception e) {
-                        mUpdateThread = null;
+                        // The rows after a failed one were not read, so none is taken as deleted.
+                        urlsNoLongerInDatabase.clear();
                         e.printStackTrace();
                     } finally {
                         cursor.close();
@@ -458,7 +462,9 @@ public class TaskMgr implements XYConstants {
 
     public Task get(String url) {
         if (url != null && mDownloads != null) {
-            return mDownloads.get(url);
+            synchronized (mDownloads) {
+                return mDownloads.get(url);
+            }
         }
         return null;
     }
@@ -477,7 +483,9 @@ public class TaskMgr implements XYConstants {
     }
 
     public boolean exists(String url) {
-        return mDownloads.containsKey(url);
+        synchronized (mDownloads) {
+            return mDownloads.containsKey(url);
+        }
     }
 
 }

@@ -176,7 +176,7 @@ public class MgmtDataProvider extends ContentProvider implements MgmtContract,
             break;
         case DOWNLOAD:
             SqlSelection reqDownload = getWhereClause(uri, selection, selectionArgs, match);
-            Log.i(TAG, "query DOWNLOAD id=" + reqDownload.getParameters()[0]);
+            Log.i(TAG, "query DOWNLOAD id=" + getDownloadIdFromUri(uri));
             c = DatabaseUtil.getInstance(getContext()).getTasks(projection,
                     reqDownload.getSelection(), reqDownload.getParameters(), null);
             break;
@@ -185,10 +185,10 @@ public class MgmtDataProvider extends ContentProvider implements MgmtContract,
             c = DatabaseUtil.getInstance(getContext()).getTasks(projection, sqlSelection.getSelection(),
                     sqlSelection.getParameters(), null);
             if (c != null) {
-                Log.i(TAG, "projection length = " + projection.length);
+                Log.i(TAG, "projection length = " + (projection == null ? "all" : projection.length));
                 Log.i(TAG, "cursor ColumnCount = " + c.getColumnCount());
                 Log.i(TAG, "cursor count = " + c.getCount());
-                Log.i(TAG, "query AllDOWNLOADS_COMPONENT where=" + sqlSelection.getParameters()[0]);
+                Log.i(TAG, "query AllDOWNLOADS_COMPONENT where=" + sqlSelection.getSelection());
             }
             break;
         }

@@ -60,13 +60,6 @@ public class ProviderHelper implements MgmtColumns {
 		}
 
 		File file = FileUtils.getDownloadingTmpFile(url, name);
-		// A leftover temp file from an earlier attempt is deleted so the new task starts from an
-		// empty file.
-		if (file.exists()) {
-			LOG.i("file exists or has been write. file path is " + file);
-			file.delete();
-		}
-
 		String path = file.getAbsolutePath();
 		ContentResolver cr = context.getContentResolver();
 		// Any existing row with the same URL or the same temp path blocks the insert, and null is
@@ -82,6 +75,12 @@ public class ProviderHelper implements MgmtColumns {
 				return uri;
 			}
 			cursor.close();
+		}
+		// A leftover temp file from an earlier attempt is deleted so the new task starts from an
+		// empty file; a task still in the table keeps its file.
+		if (file.exists()) {
+			LOG.i("file exists or has been write. file path is " + file);
+			file.delete();
 		}
 
 		ContentValues values = new ContentValues();

@@ -207,7 +207,8 @@ public class Task {
 		if (mStatus != 75 && mControl == 62) {
 			return true;
 		}
-		if (mStatus == 501 && mControl != 62) {
+		// A network error waits here until the network can be used again (case 501 below).
+		if (mStatus == 501 && mControl != 62 && checkCanUseNetwork() != NETWORK_OK) {
 			return false;
 		}
 		switch (mStatus) {

@@ -147,7 +147,7 @@ public class DownloadHandler {
 
 	/**
 	 * Touches only the waiting queues. A running task stays in mDownloadsInProgress, and an
-	 * emptied component map is left in place.
+	 * emptied component map is removed, as startDownloadThread does.
 	 */
 	public synchronized void dequeueWriteDownload(long taskId) {
 		Collection<LinkedHashMap<Long, Task>> dc = mDownloadsCollection.values();
@@ -156,6 +156,9 @@ public class DownloadHandler {
 			LinkedHashMap<Long, Task> takstmh = dci.next();
 			if (takstmh.containsKey(taskId)) {
 				takstmh.remove(taskId);
+				if (takstmh.size() == 0) {
+					dci.remove();
+				}
 			}
 		}
 	}

@@ -83,13 +83,15 @@ public class DownloadNotification {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (retryFlag != retryFlag2) {
-					retryFlag2++;
-				} else {
-					mSystemFacade.cancelNotification(name.hashCode());
-					oldPercent = -1;
-					retryFlag = 0;
-					retryFlag2 = retryFlag + 1;
+				synchronized (DownloadNotification.this) {
+					if (retryFlag != retryFlag2) {
+						retryFlag2++;
+					} else {
+						mSystemFacade.cancelNotification(name.hashCode());
+						oldPercent = -1;
+						retryFlag = 0;
+						retryFlag2 = retryFlag + 1;
+					}
 				}
 			}
 		}, 1000);

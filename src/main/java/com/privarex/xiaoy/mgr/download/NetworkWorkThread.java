@@ -129,7 +129,7 @@ public class NetworkWorkThread extends WorkThread {
 							+ ":" + ex);
 					return;
 				} catch (RedirectException e) {
-					finalStatus = 74;
+					finalStatus = 201;
 					LOG.w("RedirectException task uri is " + state.mRequestUri
 							+ ": " + e);
 				} finally {
@@ -251,14 +251,22 @@ public class NetworkWorkThread extends WorkThread {
 	 */
 	private void processResponseHeaders(State state, HttpResponse response)
 			throws StopRequestException {
-		// A resumed download with a known total keeps its file and earlier headers.
-		if (state.mContinuingDownload && state.mTotalBytes > 0) {
+		// A resumed download answered 206 keeps its file, and with a known total its earlier
+		// headers. A 200 answer carries the whole body, so the download starts again at byte zero.
+		boolean partial = state.mContinuingDownload
+				&& response.getStatusLine().getStatusCode() == 206;
+		if (partial && state.mTotalBytes > 0) {
 			return;
+		}
+		if (!partial) {
+			state.mCurrentBytes = 0;
 		}
 		Header header = response.getFirstHeader("Content-Length");
 		if (header != null) {
 			LOG.i("Content-Length = " + Long.parseLong(header.getValue()));
-			state.mTotalBytes = Long.parseLong(header.getValue());
+			// A 206 answer's length counts only the bytes after the saved ones.
+			state.mTotalBytes = Long.parseLong(header.getValue())
+					+ (partial ? state.mCurrentBytes : 0);
 		} else {
 			LOG.i("Content-Length is null...");
 		}
@@ -269,10 +277,11 @@ public class NetworkWorkThread extends WorkThread {
 		}
 		state.mPath = mTask.mPath;
 		LOG.i("processResponseHeaders  state.mPath = " + state.mPath);
+		closeDestination(state);
 		try {
 			// Opened without append, this truncates the file, so a fresh download starts at byte
-			// zero.
-			state.mStream = new FileOutputStream(state.mPath);
+			// zero; a 206 answer appends to the saved bytes.
+			state.mStream = new FileOutputStream(state.mPath, partial);
 		} catch (FileNotFoundException exc) {
 			throw new StopRequestException(203, "缺少文件...", exc);
 		}
@@ -323,11 +332,11 @@ public class NetworkWorkThread extends WorkThread {
 		LOG.v("Location :" + header.getValue());
 		String newUri;
 		try {
-			newUri = new URI(mTask.mUrl).resolve(new URI(header.getValue()))
+			newUri = new URI(state.mRequestUri).resolve(new URI(header.getValue()))
 					.toString();
 		} catch (URISyntaxException ex) {
 			LOG.i("Couldn't resolve redirect URI " + header.getValue()
-					+ " for " + mTask.mUrl);
+					+ " for " + state.mRequestUri);
 			throw new StopRequestException(202, "分解URI失败");
 		}
 		++state.mRedirectCount;

@@ -212,12 +212,14 @@ public abstract class WorkThread extends Thread {
 
     /**
      * Chooses between a fresh and a resumed download. An empty or null path does nothing. A
-     * zero-length leftover file is deleted and the download starts at byte 0. A non-empty file is
-     * resumed from its current length, reusing the task's stored ETag.
+     * missing or zero-length leftover file (which is deleted) starts the download at byte 0,
+     * whatever byte count the row holds. A non-empty file is resumed from its current length,
+     * reusing the task's stored ETag.
      */
     void setupDestinationFile(State state) throws StopRequestException {
         if (!TextUtils.isEmpty(state.mPath)) {
             File f = new File(state.mPath);
+            state.mCurrentBytes = 0;
             if (f.exists()) {
                 long fileLength = f.length();
                 if (fileLength == 0) {

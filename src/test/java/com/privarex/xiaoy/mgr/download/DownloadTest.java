@@ -157,6 +157,39 @@ public class DownloadTest {
     }
 
     @Test
+    public void resumeOrRestartLeavesTheWholeFile() throws Exception {
+        startManager();
+        byte[] pack = served("game-pack.bin");
+        HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        whole.createContext("/", exchange -> { // a server that ignores Range
+            exchange.sendResponseHeaders(200, pack.length);
+            exchange.getResponseBody().write(pack);
+            exchange.close();
+        });
+        whole.start();
+        try {
+            byte[] kept = new byte[5000];
+            Uri unknown = queue(FILES + "game-pack.bin", "unknown", false); // saved bytes, total unknown
+            Files.write(new File(row(unknown)[2]).toPath(), kept);
+            Uri ignored = queue("http://localhost:" + whole.getAddress().getPort() + "/whole.bin", "whole", false);
+            Files.write(new File(row(ignored)[2]).toPath(), kept);
+            set(ignored, "TOTAL_BYTES", pack.length);
+            Uri gone = queue(FILES + "xiaoy-update.bin", "gone", false); // the row counts bytes, no file
+            set(gone, "CURRENT_BYTES", 8192);
+            set(gone, "TOTAL_BYTES", 8192);
+            ProviderHelper.resumeDownlaod(app, unknown.toString(), ignored.toString(), gone.toString());
+            await(() -> row(unknown) == null && row(ignored) == null && row(gone) == null);
+            byte[] expected = pack.clone();
+            System.arraycopy(kept, 0, expected, 0, kept.length);
+            assertArrayEquals(expected, Files.readAllBytes(downloaded("unknown.bin").toPath()));
+            assertArrayEquals(pack, Files.readAllBytes(downloaded("whole.bin").toPath()));
+            assertArrayEquals(served("xiaoy-update.bin"), Files.readAllBytes(downloaded("gone.bin").toPath()));
+        } finally {
+            whole.stop(0);
+        }
+    }
+
+    @Test
     public void httpAnswersEndInTheirStatuses() throws Exception {
         startManager();
         HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -189,9 +222,12 @@ public class DownloadTest {
     }
 
     @Test
-    public void providerHelperRefusesDuplicatesAndQueuesNothingOffline() {
-        assertTrue(queue(FILES + "game-pack.bin", "pack", false) != null);
-        assertNull(queue(FILES + "game-pack.bin", "other", false)); // same URL
+    public void providerHelperRefusesDuplicatesAndQueuesNothingOffline() throws Exception {
+        File tmp = new File(row(queue(FILES + "game-pack.bin", "pack", false))[2]);
+        Files.write(tmp.toPath(), new byte[5000]);
+        assertNull(queue(FILES + "game-pack.bin", "pack", false)); // same URL: the task keeps its file
+        assertEquals(5000, tmp.length());
+        assertNull(queue(FILES + "game-pack.bin", "other", false));
         assertNull(queue(FILES + "elsewhere/game-pack.bin", "pack", false)); // same file
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertNull(queue(FILES + "xiaoy-update.bin", "update", true));
@@ -219,6 +255,13 @@ public class DownloadTest {
         assertEquals(0, app.getContentResolver().update(a, values, "NAME = ?", new String[] {"none"}));
         assertEquals("72", row(b)[0]);
         assertEquals("80", row(a)[0]);
+        // all columns of a component, and a task URI with a selection of no arguments
+        Cursor all = app.getContentResolver().query(Uri.withAppendedPath(MgmtUriHelper.getAllDownloadsUri(), "0"),
+                null, null, null, null);
+        Cursor named = app.getContentResolver().query(a, null, "NAME = 'b'", null, null);
+        assertEquals("3 1", all.getCount() + " " + named.getCount());
+        all.close();
+        named.close();
         assertEquals(2, app.getContentResolver().delete(Uri.parse(a + ",2"), null, null));
         assertNull(row(a));
         assertEquals("80", row(c)[0]);
@@ -298,8 +341,8 @@ public class DownloadTest {
 
         Task t = new Task(app, facade);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        int[][] ready = {{0, 0}, {72, 62}, {74, 0}, {501, 62}, {506, 0}};
-        int[][] notReady = {{80, 62}, {72, 61}, {501, 0}, {72, 60}, {601, 0}};
+        int[][] ready = {{0, 0}, {72, 62}, {74, 0}, {501, 62}, {501, 0}, {506, 0}};
+        int[][] notReady = {{80, 62}, {72, 61}, {72, 60}, {601, 0}};
         for (int i = 0; i < ready.length + notReady.length; i++) {
             boolean expect = i < ready.length;
             int[] c = expect ? ready[i] : notReady[i - ready.length];
@@ -310,11 +353,14 @@ public class DownloadTest {
             assertEquals(Arrays.toString(c), expect, handler.hasDownloadInQueue(t.mId));
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        t.mId++;
-        t.mStatus = 506;
-        t.mControl = 0;
-        t.startIfReady(0);
-        assertFalse(handler.hasDownloadInQueue(t.mId));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (int status : new int[] {506, 501}) { // waits for the storage, the network
+            t.mId++;
+            t.mStatus = status;
+            t.mControl = 0;
+            t.startIfReady(0);
+            assertFalse(handler.hasDownloadInQueue(t.mId));
+        }
         // retry: at once within MAX_RETRY_COUNT, 5 s later past it
         t.mMaxRetryCount = 3;
         t.mRetryCount = 3;
