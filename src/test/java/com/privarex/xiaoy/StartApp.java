@@ -48,8 +48,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         GameServer server = GameServer.start(8888);
-        // The box before the app starts: storage mounted at a lowercase path as on a device
-        // (ApkManager lowercases the paths it finds), network, apps, APK files.
+        // The box before the app starts: storage mounted, network, apps, APK files.
         Path sd = Files.createTempDirectory("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(sd);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -17,9 +17,9 @@ import com.privarex.xiaoy.utils.ParserFileUtil;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton cache of APK files on storage, keyed by absolute path. It is filled first from the
@@ -30,7 +30,7 @@ public class ApkManager implements XYConstants {
     private String TAG = "ApkManager";
     private boolean loadApk = false;
     private Context context;
-    private Map<String, Apk> apks = new HashMap<String, Apk>();
+    private Map<String, Apk> apks = new ConcurrentHashMap<String, Apk>();
     private Thread loadThread;
     private boolean isInited;
     
@@ -243,6 +243,10 @@ public class ApkManager implements XYConstants {
             File[] files = targetFile.listFiles(filenameFilter);
             if(files != null) {
                 for(File file : files) {
+                    // A rerun of init interrupts this scan, which then stops walking.
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
                     if(file.isDirectory()) {
                         loadApk(file, apkList);
                     }else {
@@ -257,11 +261,11 @@ public class ApkManager implements XYConstants {
     
     private void loadApkFromFile(File file, List<Apk> apkList) {
         if (file.canRead() && apks != null) {
-            // The key and the Apk path are the lowercased absolute path. Invalid APKs are not
-            // cached, so each scan parses them again.
-            String filePath = file.getAbsolutePath().toLowerCase();
+            // The key and the Apk path are the absolute path as the volume spells it; only the
+            // suffix test ignores case. Invalid APKs are not cached, so each scan parses them again.
+            String filePath = file.getAbsolutePath();
             
-            boolean isApkSuffix = filePath.endsWith(".apk");
+            boolean isApkSuffix = filePath.toLowerCase().endsWith(".apk");
             
             
             if(isApkSuffix && !apks.containsKey(filePath)) {

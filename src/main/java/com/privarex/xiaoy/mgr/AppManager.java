@@ -88,24 +88,25 @@ public class AppManager {
     }
 
     /**
-     * Reruns whenever appMap is empty, even after a first init, registering the receivers and
-     * reloading each time.
+     * Reruns whenever appMap is empty, even after a first init, reloading each time.
      */
     public synchronized void init() {
         if (!isInited || appMap.size() <= 0) {
+            // The receivers are registered on the first run only; a rerun only reloads.
+            if (!isInited) {
+                IntentFilter systemFilter = new IntentFilter();
+                systemFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+                systemFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+                // Package broadcasts carry a package: URI. Without this data scheme the filter
+                // would not match them.
+                systemFilter.addDataScheme("package");
+                mContext.registerReceiver(systemReceiver, systemFilter);
+
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("ACTION_UNINSTALL_APP");
+                XYApp.get().registerLocalReceiver(filter, receiver);
+            }
             isInited = true;
-
-            IntentFilter systemFilter = new IntentFilter();
-            systemFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-            systemFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-            // Package broadcasts carry a package: URI. Without this data scheme the filter would
-            // not match them.
-            systemFilter.addDataScheme("package");
-            mContext.registerReceiver(systemReceiver, systemFilter);
-
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("ACTION_UNINSTALL_APP");
-            XYApp.get().registerLocalReceiver(filter, receiver);
 
             loadAppsFromSystem();
         }
@@ -206,13 +207,18 @@ public class AppManager {
     private static void unInstallInSystem(String pkgName) {
         if (pkgName != null) {
             LOG.zz("AppManager", "uninstallinSystem", "w");
-            // Targets the platform package installer's uninstall screen by explicit component.
+            // Targets the platform package installer's uninstall screen by explicit component
+            // where the device has it.
             String installerPackage = "com.android.packageinstaller";
             String installerActivity = "com.android.packageinstaller.UninstallerActivity";
             ComponentName componentName = new ComponentName(installerPackage, installerActivity);
             Uri uri = Uri.fromParts("package", pkgName, null);
             Intent intent = new Intent(Intent.ACTION_DELETE, uri);
             intent.setComponent(componentName);
+            // A device whose installer has another package name gets the system's own choice.
+            if (XYApp.get().getPackageManager().resolveActivity(intent, 0) == null) {
+                intent.setComponent(null);
+            }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             XYApp.get().startActivity(intent);
         }

@@ -115,5 +115,7 @@ public class XYService extends Service {
 	}
 
 	private void unRegisterBroadcast() {
+		XYApp.get().unregisterLocalReceiver(receiver);
+		unregisterReceiver(receiver);
 	}
 }

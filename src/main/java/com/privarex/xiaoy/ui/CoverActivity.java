@@ -69,6 +69,10 @@ public class CoverActivity extends Activity {
 
             @Override
             public void run() {
+                // Back has already finished the splash: the user left, so nothing opens.
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(CoverActivity.this, MainActivity.class);
                 startActivity(intent);

@@ -43,7 +43,6 @@ public class DetailActivity extends Activity {
         LOG.zz(TAG, "onCreate");
         // -1 marks a missing KEY_PAGE_CHANGE_ID extra.
         mGameId = getIntent().getIntExtra("KEY_PAGE_CHANGE_ID", -1);
-        mGameId = 1;
         if (mGameId == -1) {
             throw new IllegalArgumentException("DetailActivity.onCreate mGaneId is -1");
         }
@@ -81,13 +80,14 @@ public class DetailActivity extends Activity {
         mRelatedItemList.add(item1);
         mRelatedItemList.add(item2);
 
-        // Each related item click starts another DetailActivity with no extras in the intent.
+        // The placeholder related items carry no game id of their own; each opens game 1.
         mDetailLayout.setRelatedData(mRelatedItemList, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LOG.zz(TAG, "relatedItem click");
                 Intent i = new Intent();
                 i.setClass(DetailActivity.this, DetailActivity.class);
+                i.putExtra("KEY_PAGE_CHANGE_ID", 1);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 DetailActivity.this.startActivity(i);
             }

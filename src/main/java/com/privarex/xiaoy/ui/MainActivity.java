@@ -165,6 +165,7 @@ public class MainActivity extends FragmentActivity
 					}
 				}else{
 					selectDelete = true;
+					selectInstall = false;
 				}
 				// is_select_mode still holds the old value here and reverseSelectMode flips it
 				// after. True therefore means this click ends the mode and sends the delete
@@ -196,6 +197,7 @@ public class MainActivity extends FragmentActivity
 					}
 				}else{
 					selectInstall = true;
+					selectDelete = false;
 				}
 				if (is_select_mode) 
 				{

@@ -200,6 +200,7 @@ public class MyApkFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		XYApp.get().unregisterLocalReceiver(reciver);
+		apkAdapter.onDestory(); // the adapter of the view that goes
 	}
 
 	@Override

@@ -185,6 +185,7 @@ public class MyAppsFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		XYApp.get().unregisterLocalReceiver(reciver);
+		mAppAdapter.onDestory(); // the adapter of the view that goes
 	}
 
 	@Override

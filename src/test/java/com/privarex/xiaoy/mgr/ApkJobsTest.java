@@ -60,7 +60,6 @@ import java.util.stream.Stream;
 public class ApkJobsTest {
 
     private final File dir = new File(XYConstants.ENVIROMENT_DIR);
-    private Path alias;
     private ActivityController<MainActivity> main;
 
     @Before
@@ -75,24 +74,11 @@ public class ApkJobsTest {
         try (Stream<Path> files = Files.walk(dir.toPath())) {
             files.filter(f -> f.toString().endsWith(".apk")).forEach(f -> f.toFile().delete());
         }
-        // The box's storage is case-insensitive and the scan keys files by lowercased path: the
-        // lowercased spelling of the host's temp folder is made to reach the same folder.
-        Path p = dir.toPath().getRoot();
-        for (Path part : dir.toPath()) {
-            String name = part.toString();
-            if (!name.equals(name.toLowerCase())) {
-                Path link = p.resolve(name.toLowerCase());
-                if (Files.notExists(link)) alias = Files.createSymbolicLink(link, p.resolve(name));
-                break;
-            }
-            p = p.resolve(part);
-        }
     }
 
     @After
     public void tearDown() throws Exception {
         if (main != null) main.pause().stop().destroy();
-        if (alias != null) Files.deleteIfExists(alias);
         dropLocalReceivers();
     }
 
@@ -100,6 +86,11 @@ public class ApkJobsTest {
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(XYApp.get());
         ((Map<?, ?>) ReflectionHelpers.getField(lbm, "mReceivers")).clear();
         ((Map<?, ?>) ReflectionHelpers.getField(lbm, "mActions")).clear();
+    }
+
+    private static int listeners(String action) {
+        Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(XYApp.get()), "mActions");
+        return actions.get(action).size();
     }
 
     private File put(String apk, String as) throws Exception {
@@ -110,7 +101,7 @@ public class ApkJobsTest {
     }
 
     private static String key(File f) {
-        return f.getAbsolutePath().toLowerCase();
+        return f.getAbsolutePath();
     }
 
     private Set<String> rows() {
@@ -183,7 +174,7 @@ public class ApkJobsTest {
     @Test
     public void scanStoresValidApksAndSkipsInvalid() throws Exception {
         File one = put("one.apk", "one.apk");
-        File two = put("two.apk", "games/two.apk");
+        File two = put("two.apk", "Games/Two.apk"); // a case-sensitive volume keeps the capitals
         FileOutputStream broken = new FileOutputStream(new File(dir, "broken.apk"));
         broken.write("not an archive".getBytes());
         broken.close();
@@ -231,9 +222,11 @@ public class ApkJobsTest {
         assertEquals(Uri.fromFile(new File(path(grid, 0))), install.getData());
         assertNull(shadowOf(main.get()).getNextStartedActivity());
 
-        // Leaving the tab and showing it again makes the tab's view anew.
+        // Leaving the tab and showing it again makes the tab's view anew; the old view's adapter listens no more.
+        int listening = listeners("ACTION_APK_CHANGED");
         showTab(0);
         showTab(1);
+        assertEquals(listening, listeners("ACTION_APK_CHANGED"));
         grid = shownApkTab().getGridView();
         press(R.id.many_install);
         click(grid, 0);

@@ -119,6 +119,14 @@ public class AppsTest {
     @Test
     public void batchUninstallSendsOneDeleteIntentPerPickedApp() {
         MainActivity main = startMain();
+        // This box's package installer has its own package name; starting what it lacks throws.
+        ComponentName installer = new ComponentName("com.example.installer", "com.example.installer.Uninstall");
+        IntentFilter delete = new IntentFilter(Intent.ACTION_DELETE);
+        delete.addCategory(Intent.CATEGORY_DEFAULT);
+        delete.addDataScheme("package");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, delete);
+        shadowOf(app).checkActivities(true);
         GridView grid = grid(main);
         main.findViewById(R.id.many_uninstall).performClick();
         later(0);

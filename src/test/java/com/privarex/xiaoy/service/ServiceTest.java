@@ -75,6 +75,14 @@ public class ServiceTest {
     }
 
     @Test
+    public void destroyedServiceWatchesStorageNoMore() {
+        MainActivity.appIsStarted = false;
+        Robolectric.buildService(XYService.class).create().destroy();
+        mount();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void bootStartsServiceWhichLoadsAppsAndApks() throws Exception {
         AppsTest.install("com.example.one", "One", 0);
         Apk known = new Apk(new File("src/test/apks/two.apk").getAbsolutePath());

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -21,11 +23,14 @@ import com.privarex.xiaoy.ServerRule;
 import com.privarex.xiaoy.R;
 import com.privarex.xiaoy.XYApp;
 import com.privarex.xiaoy.data.DataLayerTest;
+import com.privarex.xiaoy.ui.layout.DetailLayout;
+import com.privarex.xiaoy.ui.layout.DownloadCircle;
 import com.privarex.xiaoy.ui.layout.RecommendLayout;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9 and 10: the recommendations tab and the detail screen against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,18 +118,61 @@ public class RecommendAndDetailTest {
         return false;
     }
 
+    /** The intent a recommendation tile sends for a game id. */
+    private static Intent detail(int gameId) {
+        return new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("KEY_PAGE_CHANGE_ID", gameId);
+    }
+
     @Test
-    public void detailReplacesIntroductionFromServer() throws Exception {
-        JSONObject catalog = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/gameserver/catalog.json")), "UTF-8"));
-        final String detail = catalog.getJSONArray("games").getJSONObject(0).getString("detail");
-        final View root = Robolectric.buildActivity(DetailActivity.class).setup().get().getWindow().getDecorView();
+    public void detailReplacesIntroductionWithThatOfTheGameAsked() throws Exception {
+        JSONArray games = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/gameserver/catalog.json")), "UTF-8")).getJSONArray("games");
+        String text = null;
+        for (int i = 0; i < games.length(); i++) {
+            if (games.getJSONObject(i).getInt("id") == 2) text = games.getJSONObject(i).getString("detail");
+        }
+        final String detail = text;
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, detail(2)).setup().get();
+        final View root = activity.getWindow().getDecorView();
         DataLayerTest.await(() -> hasText(root, detail));
+
+        ((View) StartAndMainScreenTest.findText(root, "我叫MT").getParent()).performClick(); // a related item
+        Robolectric.buildActivity(DetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    private static int circleThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals(DownloadCircle.class.getName())) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void downloadCircleShowsProgressAndStopsWithTheScreen() throws Exception {
+        int before = circleThreads();
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, detail(2)).setup();
+        DetailLayout layout = (DetailLayout) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        layout.setDownloadProgress(28); // a slice of 100 degrees clockwise from the top
+        View circle = ReflectionHelpers.getField(layout, "downloadCircle");
+        int size = XYApp.int4scalX(60);
+        Bitmap drawn = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        circle.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(size * 6 / 10, size * 4 / 10)) > 0); // 45 degrees right of the top
+
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 40 && circleThreads() > before; i++) Thread.sleep(50);
+        assertTrue(circleThreads() <= before);
     }
 
     @Test
     public void detailErrorShowsRetryToast() throws Exception {
         server.stop();
-        Robolectric.buildActivity(DetailActivity.class).setup();
+        Robolectric.buildActivity(DetailActivity.class, detail(2)).setup();
         DataLayerTest.await(() -> "加载错误,请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -12,6 +12,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -26,6 +29,8 @@ import android.widget.TextView;
 
 import com.privarex.xiaoy.Device;
 import com.privarex.xiaoy.R;
+import com.privarex.xiaoy.XYApp;
+import com.privarex.xiaoy.ui.layout.MySectorView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,6 +118,15 @@ public class StartAndMainScreenTest {
         assertTrue(cover.isFinishing());
     }
 
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
+        later(1000);
+        cover.onBackPressed();
+        later(3000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     private static void at(long start, long ms) {
         later(Math.max(0, start + ms - SystemClock.uptimeMillis()));
     }
@@ -170,9 +185,39 @@ public class StartAndMainScreenTest {
         assertTrue(MainActivity.is_select_mode);
         install.performClick();
         assertFalse(MainActivity.is_select_mode);
+
+        delete.performClick();
+        main.onBackPressed(); // leaves select mode
+        install.performClick();
+        install.performClick();
+        assertFalse(MainActivity.is_select_mode);
         later(0);
-        assertEquals("[ACTION_MENU_DOWN, ACTION_SELECT_DELETE_DONE, ACTION_SELECT_INSTALL_DONE]",
+        assertEquals("[ACTION_MENU_DOWN, ACTION_SELECT_DELETE_DONE, ACTION_SELECT_INSTALL_DONE, ACTION_SELECT_INSTALL_DONE]",
                 actions.toString());
+    }
+
+    /** The pixels a storage sector made in code draws, its title at the given text size. */
+    private int inked(int textSize) {
+        MySectorView sector = new MySectorView(app);
+        sector.setTitle("TV");
+        sector.setPaintColor(Color.BLACK);
+        sector.setPaintTextSize(textSize);
+        sector.setCircleProgress(50);
+        Bitmap drawn = Bitmap.createBitmap(XYApp.int4scalX(800), XYApp.int4scalX(200), Bitmap.Config.ARGB_8888);
+        sector.draw(new Canvas(drawn));
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        int inked = 0;
+        for (int p : pixels) {
+            if (Color.alpha(p) != 0) inked++;
+        }
+        return inked;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sectorMadeInCodeDrawsItsTitleAtTheSizeSet() {
+        assertTrue(inked(XYApp.int4density(36)) > inked(XYApp.int4density(18)));
     }
 
     @Test

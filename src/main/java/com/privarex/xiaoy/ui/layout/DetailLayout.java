@@ -30,11 +30,7 @@ public class DetailLayout extends LinearLayout{
     private FocusEffectItem downloadBtn;
     private DownloadCircle downloadCircle;
 
-    /**
-     * This field is static, so every instance shares it. RelatedItem builds its child views with
-     * whichever context the most recently constructed DetailLayout received.
-     */
-    private static Context mContext;
+    private Context mContext;
 
     private TextView version;
     private TextView language;
@@ -118,7 +114,7 @@ public class DetailLayout extends LinearLayout{
             downloadBtn = new FocusEffectItem(mContext);
             downloadBtn.setLayoutParams(downloadLP);
             downloadBtn.setImageResource(R.drawable.download);
-            downloadBtn.setNextFocusRightId(ID_DOWNLOAD_BTN);
+            downloadBtn.setId(ID_DOWNLOAD_BTN);
             // The click swaps the button image to the cancel drawable and shows a toast.
             // setBtnImageResource is how the image gets changed again.
             downloadBtn.setOnClickListener(new OnClickListener() {
@@ -483,18 +479,14 @@ public class DetailLayout extends LinearLayout{
             initRelatedItem();
         }
 
-        /**
-         * The child views use DetailLayout's static mContext rather than this item's own context,
-         * so a DetailLayout must be constructed before any RelatedItem.
-         */
         private void initRelatedItem(){
             LinearLayout.LayoutParams iconLP = new LinearLayout.LayoutParams(XYApp.int4scalX(70), XYApp.int4scalX(70));
-            icon = new ImageView(mContext);
+            icon = new ImageView(getContext());
             icon.setLayoutParams(iconLP);
             addView(icon);
 
             LinearLayout.LayoutParams nameLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            TextView name = new TextView(mContext);
+            TextView name = new TextView(getContext());
             name.setLayoutParams(nameLP);
             name.setText(relatedName);
             name.setTextColor(Color.WHITE);

@@ -11,11 +11,13 @@ import com.privarex.xiaoy.XYApp;
 import com.privarex.xiaoy.utils.LOG;
 
 /**
- * Draws a translucent magenta pie slice and has its own thread redraw it every 500 ms.
+ * Draws a translucent magenta pie slice and has its own thread redraw it every 500 ms until the
+ * view leaves its window.
  */
 public class DownloadCircle extends View implements Runnable {
 	private Paint mPaint;
 	private int mProgress = 6*10;
+	private Thread mThread;
 	
 	public DownloadCircle(Context context) {
 		super(context);
@@ -26,12 +28,19 @@ public class DownloadCircle extends View implements Runnable {
 		mPaint.setColor(Color.MAGENTA);
 		mPaint.setAlpha(122);
 		
-		new Thread(this).start();
+		mThread = new Thread(this);
+		mThread.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mThread.interrupt();
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if(mProgress == 100) {
+		if(mProgress == 360) {
 			mProgress = 0;
 		}
 		if(canvas!=null & mPaint!=null) {

@@ -140,7 +140,7 @@ public class MyScrollViewLayout extends RelativeLayout{
 	}
 	
 	public void setAppScrollPosition(int y) {
-		scrollTo(y, 0);
+		scView.scrollTo(0, y);
 	}
 	
 	public void setAppGridOnItemClickLsn (AdapterView.OnItemClickListener lsn) {

@@ -27,15 +27,19 @@ public class MySectorView extends View implements Runnable {
 	private int mTextSize = XYApp.int4density(18);
 
  	public MySectorView(Context context) {
-		super(context);
+		this(context, null);
+	}
+
+	public MySectorView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
 	/**
-	 * onDraw needs the paints and the offscreen bitmap. This constructor creates them and the
-	 * other two do not.
+	 * onDraw needs the paints and the offscreen bitmap. This constructor, which the other two
+	 * call, creates them.
 	 */
-	public MySectorView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	public MySectorView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		setBackgroundColor(0x00000000);
 		
 		transPaint = new Paint();
@@ -55,10 +59,6 @@ public class MySectorView extends View implements Runnable {
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setTextSize(mTextSize);
-	}
-
-	public MySectorView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -122,6 +122,7 @@ public class MySectorView extends View implements Runnable {
 	
 	public void setPaintTextSize(int textSize) {
 		mTextSize = textSize;
+		mPaint.setTextSize(mTextSize);
 	}
 	
 	public void setPaintColor(int color) {
