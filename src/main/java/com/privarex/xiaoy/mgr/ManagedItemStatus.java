@@ -1,5 +1,7 @@
 package com.privarex.xiaoy.mgr;
 
+import com.privarex.xiaoy.Downloads;
+
 /**
  * 文件下载状态.
  */
@@ -83,30 +85,30 @@ public enum ManagedItemStatus {
     public static ManagedItemStatus status2ManagedItemStatus(int status, int control) {
         int taskStatus = status;
         // 控制值 0、60、62 时以任务状态为准，其余以控制值为准
-        if (control != 0 && control != 60 && control != 62) {
+        if (control != 0 && control != Downloads.Impl.CONTROL_NULL && control != Downloads.Impl.CONTROL_RESUME) {
             taskStatus = control;
         }
         ManagedItemStatus managedStatus;
         switch (taskStatus) {
-        case 61:
-        case 72:
+        case Downloads.Impl.CONTROL_PAUSED:
+        case Downloads.Impl.STATUS_PAUSED:
             managedStatus = PAUSED;
             break;
-        case 74:
+        case Downloads.Impl.STATUS_RETRY:
             managedStatus = RETRY;
             break;
-        case 75:
+        case Downloads.Impl.STATUS_RUNNING:
             managedStatus = DOWNLOADING;
             break;
-        case 80:
+        case Downloads.Impl.STATUS_SUCCESS:
             managedStatus = COMPLETED;
             break;
 
-        case 73:
+        case Downloads.Impl.STATUS_WAITING:
             managedStatus = WAITING;
             break;
-        case 63:
-        case 71:
+        case Downloads.Impl.CONTROL_CANCELED:
+        case Downloads.Impl.STATUS_CANCELED:
             managedStatus = DELETED;
             break;
         default:

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.privarex.xiaoy.Downloads;
 import com.privarex.xiaoy.XYConstants;
 import com.privarex.xiaoy.mgr.domain.Task;
 import com.privarex.xiaoy.mgr.download.DownloadNotification;
@@ -121,19 +122,18 @@ public class TaskMgr implements XYConstants {
      * Running means status 75 or 74, or 73 with control 62. An empty map returns true.
      */
     public boolean canExit() {
-        boolean result = false;
         synchronized (mDownloads) {
             for (Task task : mDownloads.values()) {
-                boolean isRunning = task.mStatus == 75
-                        || task.mStatus == 74
-                        || (task.mStatus == 73 && task.mControl == 62);
+                boolean isRunning = task.mStatus == Downloads.Impl.STATUS_RUNNING
+                        || task.mStatus == Downloads.Impl.STATUS_RETRY
+                        || (task.mStatus == Downloads.Impl.STATUS_WAITING
+                                && task.mControl == Downloads.Impl.CONTROL_RESUME);
                 if (isRunning) {
-                    return result;
+                    return false;
                 }
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     private void updateFromProvider(boolean running) {
@@ -155,8 +155,8 @@ public class TaskMgr implements XYConstants {
             // 将所有任务置为暂停
             ContentValues values = new ContentValues();
             // Control 61 and status 72 both map to PAUSED in ManagedItemStatus.
-            values.put("CONTROL", 61);
-            values.put("STATUS", 72);
+            values.put("CONTROL", Downloads.Impl.CONTROL_PAUSED);
+            values.put("STATUS", Downloads.Impl.STATUS_PAUSED);
             mContext.getContentResolver().update(MgmtUriHelper.getAllDownloadsUri(), values, null, null);
         }
     }
@@ -170,7 +170,8 @@ public class TaskMgr implements XYConstants {
             deleteTaskFromDB(deleteUrls);
             for (Task task : deleteUrls) {
             	LOG.i("task control,status ,deleteUrls size " + task.mControl + "," + task.mStatus + "," + deleteUrls.size());
-                if (task.mControl != 63 || task.mStatus == 75) {
+                if (task.mControl != Downloads.Impl.CONTROL_CANCELED
+                        || task.mStatus == Downloads.Impl.STATUS_RUNNING) {
                     task.onTaskCompleted();
                     notifyTaskCompleted(task);
                 } else {
@@ -247,15 +248,15 @@ public class TaskMgr implements XYConstants {
         Task task = mDownloads.get(url);
         // A task removed while downloading is marked 71, which maps to DELETED, before listeners
         // see it.
-        if (task.mStatus == 75) {
-            task.mStatus = 71;
+        if (task.mStatus == Downloads.Impl.STATUS_RUNNING) {
+            task.mStatus = Downloads.Impl.STATUS_CANCELED;
         }
 
         Log.d(TAG, "deleteDownloadLocked() id = " + task.mId);
 
         // The notification id is the name's hash code. Completed tasks (80) keep their
         // notification.
-        if (task.mStatus != 80 && task.mName != null) {
+        if (task.mStatus != Downloads.Impl.STATUS_SUCCESS && task.mName != null) {
             mSystemFacade.cancelNotification(task.mName.hashCode());
         }
         mDownloads.remove(task.mUrl);
@@ -370,7 +371,7 @@ public class TaskMgr implements XYConstants {
                                 task = insertDownloadLocked(reader, now);
                             }
 
-                            if (task.mStatus == 75) {
+                            if (task.mStatus == Downloads.Impl.STATUS_RUNNING) {
                                 runningTaskCount += 1;
                             }
                         }
@@ -392,8 +393,9 @@ public class TaskMgr implements XYConstants {
                     for (Task task : mDownloads.values()) {
                         // Cancelled tasks that are not downloading, and completed tasks, are
                         // collected for removal.
-                        if ((task.mControl == 63 && task.mStatus != 75)
-                                || task.mStatus == 80) {
+                        if ((task.mControl == Downloads.Impl.CONTROL_CANCELED
+                                && task.mStatus != Downloads.Impl.STATUS_RUNNING)
+                                || task.mStatus == Downloads.Impl.STATUS_SUCCESS) {
                             if (deleteUrls == null) {
                                 deleteUrls = new ArrayList<Task>();
                             }
@@ -404,7 +406,7 @@ public class TaskMgr implements XYConstants {
 
                     // Four or more active downloads are passed to the notification as the "many
                     // running" case.
-                    boolean manyRunning = runningTaskCount >= 4;
+                    boolean manyRunning = runningTaskCount >= mMaxConcurrentDownloadsAllowed;
                     // 更新通知栏
                     mDownloadNotification.updateNotification(mDownloads.values(), manyRunning);
                 }

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.privarex.xiaoy.Downloads;
 import com.privarex.xiaoy.XYApp;
 import com.privarex.xiaoy.utils.FileUtils;
 import com.privarex.xiaoy.utils.LOG;
@@ -97,7 +98,7 @@ public class ProviderHelper implements MgmtColumns {
 		// Without auto download, the row is inserted with the same CONTROL value that
 		// pauseDownlaod writes.
 		if (!isAutoDownload) {
-			values.put("CONTROL", 61);
+			values.put("CONTROL", Downloads.Impl.CONTROL_PAUSED);
 		}
 		uri = context.getContentResolver().insert(
 				MgmtUriHelper.getAllDownloadsUri(), values);
@@ -132,7 +133,7 @@ public class ProviderHelper implements MgmtColumns {
 		}
 		LOG.i("pause uri = " + bUri.toString());
 		ContentValues values = new ContentValues();
-		values.put("CONTROL", 61);
+		values.put("CONTROL", Downloads.Impl.CONTROL_PAUSED);
 		context.getContentResolver().update(Uri.parse(bUri.toString()), values,
 				null, null);
 	}
@@ -166,7 +167,7 @@ public class ProviderHelper implements MgmtColumns {
 		LOG.i("resumeTask uri = " + bUri.toString());
 
 		ContentValues values = new ContentValues();
-		values.put("CONTROL", 62);
+		values.put("CONTROL", Downloads.Impl.CONTROL_RESUME);
 		// The retry counter is reset so a resumed task gets its full retries again.
 		values.put("RETRY_COUNT", 0);
 		context.getContentResolver().update(Uri.parse(bUri.toString()), values,
@@ -181,7 +182,7 @@ public class ProviderHelper implements MgmtColumns {
 	public static void resumeAll(Context context) {
 		// Updates every download row and leaves RETRY_COUNT unchanged.
 		ContentValues values = new ContentValues();
-		values.put("CONTROL", 62);
+		values.put("CONTROL", Downloads.Impl.CONTROL_RESUME);
 		Log.i(TAG, "ProviderHelper.resumeAll");
 		context.getContentResolver().update(
 				MgmtUriHelper.getAllDownloadsUri(), values, null, null);
@@ -194,7 +195,7 @@ public class ProviderHelper implements MgmtColumns {
 	 */
 	public static StringBuffer pauseAll(Context context) {
 		ContentValues values = new ContentValues();
-		values.put("CONTROL", 61);
+		values.put("CONTROL", Downloads.Impl.CONTROL_PAUSED);
 		Log.i(TAG, "ProviderHelper.pauseAll !");
 
 		String[] projection = new String[] { "_ID" };
@@ -267,7 +268,7 @@ public class ProviderHelper implements MgmtColumns {
 							if (uris == null || uris.length == 0)
 								return;
 							ContentValues values = new ContentValues();
-							values.put("CONTROL", 63);
+							values.put("CONTROL", Downloads.Impl.CONTROL_CANCELED);
 							StringBuffer bUri = new StringBuffer();
 							for (int i = 0; i < uris.length; i++) {
 								if (bUri.length() == 0) {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.privarex.xiaoy.Downloads;
 import com.privarex.xiaoy.mgr.ManagedItemStatus;
 import com.privarex.xiaoy.mgr.download.DownloadHandler;
 import com.privarex.xiaoy.mgr.download.SystemFacade;
@@ -73,12 +74,12 @@ public class Task {
 	public void startDownloadThread() {
 		WorkThread downloader = WorkThread.newInstance(mContext, mSystemFacade,
 				this);
-		if (mStatus != 75
-				|| mControl != 60) {
-			mStatus = 75;
+		if (mStatus != Downloads.Impl.STATUS_RUNNING
+				|| mControl != Downloads.Impl.CONTROL_NULL) {
+			mStatus = Downloads.Impl.STATUS_RUNNING;
 			ContentValues values = new ContentValues();
 			values.put("STATUS", mStatus);
-			values.put("CONTROL", 60);
+			values.put("CONTROL", Downloads.Impl.CONTROL_NULL);
 			mContext.getContentResolver().update(getTaskUri(), values, null,
 					null);
 		}
@@ -87,7 +88,7 @@ public class Task {
 
 	public void onTaskCompleted() {
 		try {
-			if (mStatus == 80) {
+			if (mStatus == Downloads.Impl.STATUS_SUCCESS) {
 				// Only a status-80 task is moved. Any file already at the target is deleted first,
 				// because renameTo's handling of an existing target depends on the platform. mPath
 				// changes only if the rename succeeds; otherwise it keeps the old path. Every
@@ -174,20 +175,20 @@ public class Task {
 	 */
 	public void startIfReady(long now) {
 		if (!isReadyToStart(now)) {
-			if (mStatus == 73
-					&& mControl == 61) {
+			if (mStatus == Downloads.Impl.STATUS_WAITING
+					&& mControl == Downloads.Impl.CONTROL_PAUSED) {
 				DownloadHandler.getInstance().dequeueWriteDownload(mId);
 			}
 			return;
 		}
 		LOG.v("Service spawning thread to handle download " + mUrl);
 		LOG.v("startIfReady task status , mid " + mStatus + "," + mId);
-		if (mStatus != 73
-				|| mControl != 60) {
-			mStatus = 73;
+		if (mStatus != Downloads.Impl.STATUS_WAITING
+				|| mControl != Downloads.Impl.CONTROL_NULL) {
+			mStatus = Downloads.Impl.STATUS_WAITING;
 			ContentValues values = new ContentValues();
 			values.put("STATUS", mStatus);
-			values.put("CONTROL", 60);
+			values.put("CONTROL", Downloads.Impl.CONTROL_NULL);
 			mContext.getContentResolver().update(getTaskUri(), values, null,
 					null);
 		}
@@ -200,22 +201,24 @@ public class Task {
 		if (DownloadHandler.getInstance().hasDownloadInQueue(mId)) {// 只要任务在生产者队列中，就无需再次入列
 			return false;
 		}
-		if (mStatus == 80 || mControl == 61 || mControl == 63) {
+		if (mStatus == Downloads.Impl.STATUS_SUCCESS || mControl == Downloads.Impl.CONTROL_PAUSED
+				|| mControl == Downloads.Impl.CONTROL_CANCELED) {
 			return false;
 		}
 		// Control 62 forces a start for any status except 75, ahead of the status checks below.
-		if (mStatus != 75 && mControl == 62) {
+		if (mStatus != Downloads.Impl.STATUS_RUNNING && mControl == Downloads.Impl.CONTROL_RESUME) {
 			return true;
 		}
 		// A network error waits here until the network can be used again (case 501 below).
-		if (mStatus == 501 && mControl != 62 && checkCanUseNetwork() != NETWORK_OK) {
+		if (mStatus == Downloads.Impl.STATUS_NETWORK_ERROR && mControl != Downloads.Impl.CONTROL_RESUME
+				&& checkCanUseNetwork() != NETWORK_OK) {
 			return false;
 		}
 		switch (mStatus) {
 			case 0:
-			case 75:
+			case Downloads.Impl.STATUS_RUNNING:
 				return true;
-			case 74:
+			case Downloads.Impl.STATUS_RETRY:
 				// Status 74 stays waiting while restartTime() is in the future. Within the retry
 				// limit that value is 0, so it starts at once.
 				long restartTime = restartTime(now);
@@ -223,11 +226,11 @@ public class Task {
 					return false;
 				}
 				return true;
-			case 106:
+			case Downloads.Impl.STATUS_WIFI_USB_ERROR:
 				return true;
-			case 501:
+			case Downloads.Impl.STATUS_NETWORK_ERROR:
 				return checkCanUseNetwork() == NETWORK_OK;
-			case 506:
+			case Downloads.Impl.STATUS_DEVICE_NOT_FOUND_ERROR:
 				return Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED);
 		}
@@ -254,8 +257,8 @@ public class Task {
 		} else {
 			ContentValues values = new ContentValues();
 			values.put("STATUS",
-					72);
-			values.put("CONTROL", 60);
+					Downloads.Impl.STATUS_PAUSED);
+			values.put("CONTROL", Downloads.Impl.CONTROL_NULL);
 			mContext.getContentResolver().update(getTaskUri(), values, null,
 					null);
 			LOG.i("retry much times");

@@ -1,5 +1,7 @@
 package com.privarex.xiaoy.mgr.download;
 
+import com.privarex.xiaoy.Downloads;
+import com.privarex.xiaoy.XYConstants;
 import com.privarex.xiaoy.mgr.domain.Task;
 import com.privarex.xiaoy.utils.LOG;
 
@@ -56,7 +58,7 @@ public class DownloadHandler {
 		// order, so earlier groups fill the free slots first.
 		Set<Integer> keySet = mDownloadsCollection.keySet();
 		Iterator<Integer> iterator = keySet.iterator();
-		while (mDownloadsInProgress.size() < 4
+		while (mDownloadsInProgress.size() < XYConstants.mMaxConcurrentDownloadsAllowed
 				&& iterator.hasNext()) {
 			Integer componentId = iterator.next();
 			LinkedHashMap<Long, Task> mDownloadsQueue = mDownloadsCollection.get(componentId);
@@ -71,8 +73,8 @@ public class DownloadHandler {
 			Iterator<Long> iteratorInner = keySetInner.iterator();
 			ArrayList<Long> taskIdsList = new ArrayList<Long>();
 			// 已启动线程的任务随后从队列中清除
-			while (componentHasStartCount < 2
-					&& mDownloadsInProgress.size() < 4
+			while (componentHasStartCount < XYConstants.mMaxConcurrentComponentDownloadsAllowed
+					&& mDownloadsInProgress.size() < XYConstants.mMaxConcurrentDownloadsAllowed
 					&& iteratorInner.hasNext()) {
 				long taskId = iteratorInner.next();
 				Task temptask = mDownloadsQueue.get(taskId);
@@ -82,8 +84,8 @@ public class DownloadHandler {
 						temptask.mName,temptask.mControl,temptask.mStatus,mDownloadsQueue.size(),mDownloadsInProgress.size()));
 
 				// Tasks with control 63 or 61 are skipped but stay queued.
-				if (temptask.mControl != 63
-				&& temptask.mControl != 61) {
+				if (temptask.mControl != Downloads.Impl.CONTROL_CANCELED
+				&& temptask.mControl != Downloads.Impl.CONTROL_PAUSED) {
 					// 启动任务
 					temptask.startDownloadThread();
 					// 计数器

@@ -99,8 +99,8 @@ public class DownloadNotification {
 
 	private void updateActiveNotification(Task task, boolean resumed) {
 		// Reads as (status 75 and control not 61) or resumed.
-		if (task.mStatus == 75
-				&& (task.mControl != 61) || resumed) {
+		if (task.mStatus == Downloads.Impl.STATUS_RUNNING
+				&& (task.mControl != Downloads.Impl.CONTROL_PAUSED) || resumed) {
 			String name = task.mName;
 			Long fileSize = task.mTotalBytes;
 			Long curLen = task.mCurrentBytes;
@@ -174,7 +174,7 @@ public class DownloadNotification {
 	}
 
 	private void updateCompletedNotification(Task task) {
-		if (task.mStatus == 80) {
+		if (task.mStatus == Downloads.Impl.STATUS_SUCCESS) {
 			/**
 			 * 判断是升级
 			 */

@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.os.Process;
 
+import com.privarex.xiaoy.Downloads;
+import com.privarex.xiaoy.XYConstants;
 import com.privarex.xiaoy.mgr.domain.Task;
 import com.privarex.xiaoy.utils.LOG;
 
@@ -46,7 +48,7 @@ public class NetworkWorkThread extends WorkThread {
 		State state = new State(mTask);
 		DefaultHttpClient client = null;
 		PowerManager.WakeLock wakeLock = null;
-		int finalStatus = 201;
+		int finalStatus = Downloads.Impl.STATUS_UNKNOWN_ERROR;
 		String errorMsg = null;
 		String remarkMsg = null;
 		PowerManager pm = (PowerManager) mContext
@@ -99,13 +101,13 @@ public class NetworkWorkThread extends WorkThread {
 						reportProgress(state);
 						// mControl is read under the task's lock.
 						synchronized (mTask) {
-							if (mTask.mControl == 61) {
-								stopCode = 72;
+							if (mTask.mControl == Downloads.Impl.CONTROL_PAUSED) {
+								stopCode = Downloads.Impl.STATUS_PAUSED;
 								stopMsg = null;
 								finished = true;
 								break;
-							} else if (mTask.mControl == 63) {
-								stopCode = 71;
+							} else if (mTask.mControl == Downloads.Impl.CONTROL_CANCELED) {
+								stopCode = Downloads.Impl.STATUS_CANCELED;
 								stopMsg = null;
 								finished = true;
 								break;
@@ -124,12 +126,12 @@ public class NetworkWorkThread extends WorkThread {
 					} else
 						state.mRetryAfter = 3;
 					state.mCountRetry = true;
-					finalStatus = 74;
+					finalStatus = Downloads.Impl.STATUS_RETRY;
 					LOG.w("RetryException task uri is " + state.mRequestUri
 							+ ":" + ex);
 					return;
 				} catch (RedirectException e) {
-					finalStatus = 201;
+					finalStatus = Downloads.Impl.STATUS_UNKNOWN_ERROR;
 					LOG.w("RedirectException task uri is " + state.mRequestUri
 							+ ": " + e);
 				} finally {
@@ -141,7 +143,7 @@ public class NetworkWorkThread extends WorkThread {
 			// Success (80) needs the byte count to match the total exactly; otherwise the initial
 			// 201 stands.
 			if (state.mCurrentBytes == state.mTotalBytes)
-				finalStatus = 80;
+				finalStatus = Downloads.Impl.STATUS_SUCCESS;
 		} catch (StopRequestException e) {
 			errorMsg = e.getMessage();
 			LOG.w("Aborting request for download " + mTask.mUrl + ": "
@@ -151,7 +153,7 @@ public class NetworkWorkThread extends WorkThread {
 			remarkMsg = ex.getMessage();
 			LOG.w("Exception for mUri " + mTask.mUrl + " : " + remarkMsg
 					+ ": " + ex);
-			finalStatus = 201;
+			finalStatus = Downloads.Impl.STATUS_UNKNOWN_ERROR;
 		} finally {
 			if (client != null) {
 				try {
@@ -197,7 +199,7 @@ public class NetworkWorkThread extends WorkThread {
 				state.mStream.write(data, 0, bytesRead);
 				successInWrite = true;
 			} catch (FileNotFoundException exc) {
-				throw new StopRequestException(203, "缺少文件...");
+				throw new StopRequestException(Downloads.Impl.STATUS_FILE_ERROR, "缺少文件...");
 			} catch (IOException ex) {
 				if (state.mStream != null) {
 					mStorageManager.verifySpace(state.mPath, bytesRead);
@@ -232,7 +234,7 @@ public class NetworkWorkThread extends WorkThread {
 			values.put("CURRENT_BYTES", state.mCurrentBytes);
 			mContext.getContentResolver().update(mTask.getTaskUri(), values,
 					null, null);
-			throw new RetryException(103, ex.toString());
+			throw new RetryException(Downloads.Impl.STATUS_SOCKET_TIMEOUT, ex.toString());
 		}
 	}
 
@@ -241,7 +243,7 @@ public class NetworkWorkThread extends WorkThread {
 		try {
 			return response.getEntity().getContent();
 		} catch (IOException ex) {
-			throw new StopRequestException(102, "连接超时...", ex);
+			throw new StopRequestException(Downloads.Impl.STATUS_CONNECT_TIMEOUT, "连接超时...", ex);
 		}
 	}
 
@@ -283,7 +285,7 @@ public class NetworkWorkThread extends WorkThread {
 			// zero; a 206 answer appends to the saved bytes.
 			state.mStream = new FileOutputStream(state.mPath, partial);
 		} catch (FileNotFoundException exc) {
-			throw new StopRequestException(203, "缺少文件...", exc);
+			throw new StopRequestException(Downloads.Impl.STATUS_FILE_ERROR, "缺少文件...", exc);
 		}
 		updateDatabaseFromHeaders(state);
 	}
@@ -301,29 +303,29 @@ public class NetworkWorkThread extends WorkThread {
 			handleRedirect(state, response, statusCode);
 		} else {
 			if (statusCode >= 300 && statusCode < 400) {
-				throw new StopRequestException(602, "连接错误...");
+				throw new StopRequestException(Downloads.Impl.STATUS_UNHANDLED_REDIRECT, "连接错误...");
 			}
 			// 404 is tested before the general 4xx range only to give its own message; both map to
 			// 601.
 			if (statusCode == 404) {
-				throw new StopRequestException(601, "未找到资源...");
+				throw new StopRequestException(Downloads.Impl.STATUS_RESQUSE_ERROR, "未找到资源...");
 			}
 			if (statusCode >= 400 && statusCode < 500) {
-				throw new StopRequestException(601, "本地文件错误...");
+				throw new StopRequestException(Downloads.Impl.STATUS_RESQUSE_ERROR, "本地文件错误...");
 			}
 			if (statusCode >= 500) {
-				throw new StopRequestException(605, "连接错误...");
+				throw new StopRequestException(Downloads.Impl.STATUS_SERVER_ERROR, "连接错误...");
 			}
 		}
-		throw new StopRequestException(603, "连接错误...");
+		throw new StopRequestException(Downloads.Impl.STATUS_UNHANDLED_HTTP_CODE, "连接错误...");
 	}
 
 	private void handleRedirect(State state, HttpResponse response,
 			int statusCode) throws StopRequestException, RedirectException {
 		LOG.v("got HTTP redirect " + statusCode);
 		// Five redirects are followed; the sixth throws 604.
-		if (state.mRedirectCount >= 5) {
-			throw new StopRequestException(604, "重定向次数过多...");
+		if (state.mRedirectCount >= XYConstants.MAX_REDIRECTS) {
+			throw new StopRequestException(Downloads.Impl.STATUS_TOO_MANY_REDIRECTS, "重定向次数过多...");
 		}
 		Header header = response.getFirstHeader("Location");
 		if (header == null) {
@@ -337,11 +339,11 @@ public class NetworkWorkThread extends WorkThread {
 		} catch (URISyntaxException ex) {
 			LOG.i("Couldn't resolve redirect URI " + header.getValue()
 					+ " for " + state.mRequestUri);
-			throw new StopRequestException(202, "分解URI失败");
+			throw new StopRequestException(Downloads.Impl.STATUS_HTTP_DATA_ERROR, "分解URI失败");
 		}
 		++state.mRedirectCount;
 		state.mRequestUri = newUri;
-		throw new RedirectException(91, "重定向...");
+		throw new RedirectException(Downloads.Impl.STATUS_REDIRECT, "重定向...");
 	}
 
 	private HttpResponse sendRequest(State state, HttpClient client,
@@ -350,9 +352,9 @@ public class NetworkWorkThread extends WorkThread {
 			// IOException becomes a retry (102); IllegalArgumentException becomes a stop (202).
 			return client.execute(request);
 		} catch (IllegalArgumentException ex) {
-			throw new StopRequestException(202, "连接错误...", ex);
+			throw new StopRequestException(Downloads.Impl.STATUS_HTTP_DATA_ERROR, "连接错误...", ex);
 		} catch (IOException ex) {
-			throw new RetryException(102, "连接超时...", ex);
+			throw new RetryException(Downloads.Impl.STATUS_CONNECT_TIMEOUT, "连接超时...", ex);
 		}
 
 	}
@@ -374,9 +376,9 @@ public class NetworkWorkThread extends WorkThread {
 
 	@Override
 	void checkConnectivity() throws StopRequestException {
-		// The network may be used only when checkCanUseNetwork returns 1.
-		if (mTask.checkCanUseNetwork() != 1) {
-			throw new StopRequestException(501, "网络不可用...");
+		// The network may be used only when checkCanUseNetwork returns NETWORK_OK.
+		if (mTask.checkCanUseNetwork() != Task.NETWORK_OK) {
+			throw new StopRequestException(Downloads.Impl.STATUS_NETWORK_ERROR, "网络不可用...");
 		}
 	}
 

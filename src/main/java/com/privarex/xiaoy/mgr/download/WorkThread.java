@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.privarex.xiaoy.Downloads;
+import com.privarex.xiaoy.XYConstants;
 import com.privarex.xiaoy.mgr.domain.Task;
 import com.privarex.xiaoy.utils.LOG;
 
@@ -124,8 +126,8 @@ public abstract class WorkThread extends Thread {
     void cleanupDestination(State state, int finalStatus) {
         closeDestination(state);
         if (state.mPath != null) {
-            if (finalStatus == 601
-                    || finalStatus == 106) {
+            if (finalStatus == Downloads.Impl.STATUS_RESQUSE_ERROR
+                    || finalStatus == Downloads.Impl.STATUS_WIFI_USB_ERROR) {
                 new File(state.mPath).delete();
             }
         }
@@ -139,8 +141,8 @@ public abstract class WorkThread extends Thread {
     void reportProgress(State state) {
 
         final long now = mSystemFacade.currentTimeMillis();
-        if (state.mCurrentBytes - state.mBytesNotified > 4096L
-                && now - state.mTimeLastNotification > 1500L) {
+        if (state.mCurrentBytes - state.mBytesNotified > XYConstants.MIN_PROGRESS_STEP
+                && now - state.mTimeLastNotification > XYConstants.MIN_PROGRESS_TIME) {
             long time = now - state.mStartTime + state.mTotalTime;
             persistProgress(state, time);
             state.mBytesNotified = state.mCurrentBytes;
@@ -201,11 +203,11 @@ public abstract class WorkThread extends Thread {
      */
     void checkPausedOrCanceled(State state) throws StopRequestException {
         synchronized (mTask) {
-            if (mTask.mControl == 61) {
-                throw new StopRequestException(72, null);
+            if (mTask.mControl == Downloads.Impl.CONTROL_PAUSED) {
+                throw new StopRequestException(Downloads.Impl.STATUS_PAUSED, null);
             }
-            if (mTask.mControl == 63) {
-                throw new StopRequestException(71, null);
+            if (mTask.mControl == Downloads.Impl.CONTROL_CANCELED) {
+                throw new StopRequestException(Downloads.Impl.STATUS_CANCELED, null);
             }
         }
     }
@@ -231,7 +233,7 @@ public abstract class WorkThread extends Thread {
                         state.mStream = new FileOutputStream(state.mPath, true);
                     } catch (FileNotFoundException exc) {
                         throw new StopRequestException(
-                                203, "缺少文件...",
+                                Downloads.Impl.STATUS_FILE_ERROR, "缺少文件...",
                                 exc);
                     }
                     state.mCurrentBytes = fileLength;
