@@ -25,7 +25,7 @@ public class TimeUtils {
 			Date mydate;
 			try {
 				mydate = myFormatter.parse(data);
-				long day = (date.getTime() - mydate.getTime()) / (24 * 60 * 60 * 1000) + 1;
+				long day = (date.getTime() - mydate.getTime()) / DAY + 1;
 				String year = String.valueOf(day / 365);
 				return Integer.valueOf(year);
 			} catch (ParseException e) {

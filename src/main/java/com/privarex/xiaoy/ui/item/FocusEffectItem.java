@@ -30,14 +30,14 @@ public class FocusEffectItem extends RelativeLayout {
         // background shows as a frame around them.
         setPadding(XYApp.int4scalX(2), XYApp.int4scalX(2), XYApp.int4scalX(2), XYApp.int4scalX(2));
         // iv
-        LayoutParams imageLP = new LayoutParams(-1, -1);
+        LayoutParams imageLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         iv = new ImageView(context);
         iv.setLayoutParams(imageLP);
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(iv);
 
         // tv
-        LayoutParams tvLP = new LayoutParams(-1, -1);
+        LayoutParams tvLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         tv = new TextView(context);
         tv.setLayoutParams(tvLP);
         tv.setGravity(Gravity.CENTER);

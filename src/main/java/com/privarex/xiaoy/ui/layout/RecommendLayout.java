@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.privarex.xiaoy.XYApp;
 import com.privarex.xiaoy.ui.DetailActivity;
+import com.privarex.xiaoy.ui.MainActivity;
 import com.privarex.xiaoy.ui.item.InfoViewFocusedItem;
 
 /**
@@ -56,10 +57,10 @@ public class RecommendLayout extends RelativeLayout {
 		// iv2 and iv4 point left at each other, so pressing left on either jumps to the other.
 		iv2.setNextFocusLeftId(ID_IV_FOUR);
 		iv4.setNextFocusLeftId(ID_IV_TWO);
-		// Down from iv4 and right from iv5 both go to the view with ID 1402150032. This class
-		// never creates that view.
-		iv4.setNextFocusDownId(1402150032);
-		iv5.setNextFocusRightId(1402150032);
+		// Down from iv4 and right from iv5 both go to MainActivity's recommendation tab
+		// indicator. This class never creates that view.
+		iv4.setNextFocusDownId(MainActivity.ID_RECOMMEND_INDICATOR);
+		iv5.setNextFocusRightId(MainActivity.ID_RECOMMEND_INDICATOR);
 		
 		iv2.setOnClickListener(onClick);
 		iv3.setOnClickListener(onClick);
