@@ -148,7 +148,7 @@ public class AppManager {
             return;
         PackageManager pm = mContext.getPackageManager();
         // GET_SIGNATURES fills packageInfo.signatures for packageInfo2App.
-        List<PackageInfo> packageInfos = (List<PackageInfo>) pm.getInstalledPackages(PackageManager.GET_SIGNATURES);
+        List<PackageInfo> packageInfos = pm.getInstalledPackages(PackageManager.GET_SIGNATURES);
         Map<String, String> pkgNameAndAppNameMap = new HashMap<String, String>(packageInfos.size());
 
         for (PackageInfo packageInfo : packageInfos) {

@@ -272,9 +272,8 @@ public class MgmtDataProvider extends ContentProvider implements MgmtContract,
             break;
         // No notifyChange is sent for this case.
         case ALLDOWNLOADS:
-            int mCount = DatabaseUtil.getInstance(getContext())
+            count = DatabaseUtil.getInstance(getContext())
                     .updateDownloadingTask(values, null, null);
-            count = mCount;
             break;
         case ALLDOWNLOADS_COMPONENT:
         case DOWNLOAD:

@@ -142,7 +142,7 @@ public class MyAppsFragment extends Fragment {
 
 		// Six columns; pressing down from the grid moves focus to layout_apk.
 		mMyAppLayout.setGridViewColumns(6);
-		mMyAppLayout.getGridView().setNextFocusDownId((int) R.id.layout_apk);
+		mMyAppLayout.getGridView().setNextFocusDownId(R.id.layout_apk);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_SELECT_UNINSTALL_DONE");

@@ -55,6 +55,6 @@ public class PostRequest <T> extends ApiRequest implements Response.Listener{
 		String json = (String) super.parseResponse(networkResponse,isGzipEnc);
 		// The callback's parser also receives null when the server returns a non-zero status, so
 		// it must accept a null json.
-		return mCallback!=null?mCallback.parseJsonTextToList(getUrl(), json):(Object)json;
+		return mCallback!=null?mCallback.parseJsonTextToList(getUrl(), json):json;
 	}
 }

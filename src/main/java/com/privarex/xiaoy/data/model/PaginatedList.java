@@ -157,7 +157,7 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 		mUrlOffsetList = list;
 		for (int j = 0; j < cnt; j++) {
 			mItems.add(null);
-			mValidItems.add((T) null);
+			mValidItems.add(null);
 		}
 
 	}
@@ -275,8 +275,8 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 				}
 
 				if (urloffsetpair == null) {
-					urloffsetpair = (UrlOffsetPair) mUrlOffsetList
-							.get(-1 + mUrlOffsetList.size());
+					urloffsetpair = mUrlOffsetList
+							.get(mUrlOffsetList.size() - 1);
 				}
 				// Params are updated first so the duplicate check compares against the page about
 				// to be requested.
@@ -371,7 +371,7 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 				refreshComplete();
 			}
 			for (; j < listSize; j++) {
-				T t = (T) list.get(j);
+				T t = list.get(j);
 				if (mCurrentOffset + j < mItems.size()) {
 					mItems.set(j + mCurrentOffset, t);
 					mValidItems.set(j + mCurrentOffset, t);
@@ -386,9 +386,9 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 			mFilterRes.complete();
 		}
 		UrlOffsetPair lastUrlOffsetPair = mUrlOffsetList
-				.get(-1 + mUrlOffsetList.size());
-		String maxtime = (String) getParams().get("maxtime");
-		String currentPage = (String) getParams().get("pageindex");
+				.get(mUrlOffsetList.size() - 1);
+		String maxtime = getParams().get("maxtime");
+		String currentPage = getParams().get("pageindex");
 		// Only auto-loading lists continue. A full page means more may follow: at size 20, 20
 		// items continue and 13 end it. An empty first page with maxtime set also continues.
 		mMoreAvailable = mPageSize > 0
@@ -460,7 +460,7 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 		// Rebuilds the filtered view from mItems, e.g. after the filter changes.
 		mValidItems.clear();
 		for (Iterator<T> iterator = mItems.iterator(); iterator.hasNext();) {
-			T t = (T) iterator.next();
+			T t = iterator.next();
 			addValidItem(t);
 		}
 
@@ -507,7 +507,7 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 	public BaseResource getBaseResource(final BaseResource res) {
 		BaseResource t = null;
 		for (Iterator<T> iterator = mItems.iterator(); iterator.hasNext();) {
-			t = (T) iterator.next();
+			t = iterator.next();
 			// res must not be null.
 			if (res.equals(t)) {
 				return t;
@@ -521,7 +521,7 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 		// Read-once: true only on the first call after refreshComplete.
 		boolean refreshComplete = false;
 		if (mRefreshComplete) {
-			mRefreshComplete = refreshComplete;
+			mRefreshComplete = false;
 			refreshComplete = true;
 		}
 		return refreshComplete;
@@ -538,19 +538,19 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 			clearTransientState();
 			UrlOffsetPair urlOffsetPair = null;
 			if (mCurrentOffset != -1) {
-				Iterator iter = mUrlOffsetList.iterator();
+				Iterator<UrlOffsetPair> iter = mUrlOffsetList.iterator();
 				UrlOffsetPair urlOffsetPair2;
 				// mCurrentOffset must match a registered offset, or next() throws
 				// NoSuchElementException.
 				do {
-					urlOffsetPair2 = (UrlOffsetPair) iter.next();
+					urlOffsetPair2 = iter.next();
 				} while (mCurrentOffset != urlOffsetPair2.offset);
 				urlOffsetPair = urlOffsetPair2;
 			}
 
 			if (urlOffsetPair == null) {
-				urlOffsetPair = (UrlOffsetPair) mUrlOffsetList
-						.get(-1 + mUrlOffsetList.size());
+				urlOffsetPair = mUrlOffsetList
+						.get(mUrlOffsetList.size() - 1);
 			}
 			requestMoreItemsIfNoRequestExists(urlOffsetPair, false, false);
 		}
@@ -579,7 +579,7 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 		boolean cacheCallback = false;
 		if (mMoreAvailable && mUrlOffsetList.size() > 0) {
 			clearErrors();
-			UrlOffsetPair urloffsetpair1 = (UrlOffsetPair) mUrlOffsetList
+			UrlOffsetPair urloffsetpair1 = mUrlOffsetList
 					.get(0);
 			// Drops later page pairs; loading restarts from the first URL at offset 0.
 			mUrlOffsetList.clear();
