@@ -86,19 +86,19 @@ public class XYApp extends Application {
     }
 
     // Falls back to the internal cache directory when no SD card is mounted.
-    private File getCacheDir(String str) {
+    private File getCacheDir(String dirPath) {
         File file;
         if (!checkSDCard()) {
             // The two known external paths map to short names under the internal cache; any other
             // value is used as given.
-            if (XYConstants.ENVIROMENT_DIR_CACHE.equals(str)) {
-                str = "main";
-            } else if (XYConstants.ENVIROMENT_DIR_CACHE_PIC.equals(str)) {
-                str = "image";
+            if (XYConstants.ENVIROMENT_DIR_CACHE.equals(dirPath)) {
+                dirPath = "main";
+            } else if (XYConstants.ENVIROMENT_DIR_CACHE_PIC.equals(dirPath)) {
+                dirPath = "image";
             }
-            file = new File(getCacheDir(), str);
+            file = new File(getCacheDir(), dirPath);
         } else {
-            file = new File(str);
+            file = new File(dirPath);
         }
         // The result of mkdirs is ignored, so the returned directory may not exist.
         file.mkdirs();

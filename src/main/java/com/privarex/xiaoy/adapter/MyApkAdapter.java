@@ -110,14 +110,12 @@ public class MyApkAdapter extends BaseAdapter{
 		public void onReceive(Context context, Intent intent) {
 			LOG.i("MyApkAdapter.receiver :"+intent.getAction());
 			if(intent.getAction().equals("ACTION_APK_CHANGED")){
-				// This local shadows the field. The qualified assignment below is what replaces
-				// the adapter's list.
-				List<Apk> mApks = ApkManager.getInstance(context).getAll();
-				for(Apk app : mApks){
+				List<Apk> apks = ApkManager.getInstance(context).getAll();
+				for(Apk app : apks){
 					LOG.i("MyApkAdapter.app:"+app.getName()+"  "+app.getPackagName());
 				}
 				// The list is replaced as a whole rather than merged, then the view is redrawn.
-				MyApkAdapter.this.mApks = mApks;
+				MyApkAdapter.this.mApks = apks;
 				MyApkAdapter.this.notifyDataSetChanged();
 				return;
 			}

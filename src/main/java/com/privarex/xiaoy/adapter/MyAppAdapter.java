@@ -106,12 +106,11 @@ public class MyAppAdapter extends BaseAdapter{
 		public void onReceive(Context context, Intent intent) {
 			LOG.i("MyAppAdapter.receiver :"+intent.getAction());
 			if(intent.getAction().equals("ACTION_APP_CHANGED")){
-				// This shadows the field. Only the qualified assignment below updates the adapter.
-				List<App> mApps = AppManager.getInstance(context).getAll();
-				for(App app : mApps){
+				List<App> apps = AppManager.getInstance(context).getAll();
+				for(App app : apps){
 					LOG.i("MyAppAdapter.app:"+app.getName()+"  "+app.getPackagName());
 				}
-				MyAppAdapter.this.mApps = mApps;
+				MyAppAdapter.this.mApps = apps;
 				MyAppAdapter.this.notifyDataSetChanged();
 				return;
 			}

@@ -27,8 +27,8 @@ public class XYDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Runs only when the file is first created, so schema edits here reach new installs only.
-		creadCollectTable(db);
-		creadTaskTable(db);
+		createApkTable(db);
+		createTaskTable(db);
 
 	}
 
@@ -37,7 +37,7 @@ public class XYDBHelper extends SQLiteOpenHelper {
 
 	}
 
-	private void creadCollectTable(SQLiteDatabase db) {
+	private void createApkTable(SQLiteDatabase db) {
 		StringBuilder buffer = new StringBuilder();
 		// varchar lengths are not enforced by SQLite; they only give TEXT affinity.
 		buffer.append("create table ").append(TABLE_APK).append(" ( ").append(ApkColumns.id)
@@ -49,7 +49,7 @@ public class XYDBHelper extends SQLiteOpenHelper {
 		db.execSQL(buffer.toString());
 	}
 
-	private void creadTaskTable(SQLiteDatabase db) {
+	private void createTaskTable(SQLiteDatabase db) {
 		StringBuilder downloading = new StringBuilder();
 		// "Long" has no INT, text or real marker, so SQLite gives it NUMERIC affinity. FIRST_SPELL
 		// varchar(1) still accepts longer strings.

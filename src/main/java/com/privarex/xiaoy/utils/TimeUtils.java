@@ -117,9 +117,9 @@ public class TimeUtils {
 	/**
 	 * For example, 5 becomes "05" and 123 stays "123".
 	 */
-	public static String LeftPad_Tow_Zero(int str) {
+	public static String LeftPad_Tow_Zero(int value) {
 		DecimalFormat format = new DecimalFormat("00");
-		return format.format(str);
+		return format.format(value);
 	}
 	
 	public static String  getCurentTime(){

@@ -62,9 +62,9 @@ public class ApiContext {
 		String clientVer = "";
 		int clientVerInt = 0;
 		PackageManager pm = context.getPackageManager();
-		String[] str = NetworkUtils.getNetworkDetailState(context);
-		String nettype = str[0];
-		String netextra = str[1];
+		String[] networkDetail = NetworkUtils.getNetworkDetailState(context);
+		String nettype = networkDetail[0];
+		String netextra = networkDetail[1];
 		try {
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			clientVer = pi.versionName;

@@ -226,10 +226,10 @@ public class ApiRequest extends Request {
 
 	
 	@Override
-	protected void deliverResponse(Object obj,boolean s) {
+	protected void deliverResponse(Object obj,boolean intermediate) {
 		// Set before calling the listener so the listener can check isIntermediate() for this
 		// delivery.
-		mIntermediate = s;
+		mIntermediate = intermediate;
 		mResponseListener.onResponse(obj);
 		mResponseDelivered = true;
 	}

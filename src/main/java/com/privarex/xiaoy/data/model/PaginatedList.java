@@ -118,7 +118,7 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 		this(pageUri, true);
 	}
 
-	protected PaginatedList(String s, boolean autoLoadNextPage) {
+	protected PaginatedList(String pageUri, boolean autoLoadNextPage) {
 		mPageSize = 20;
 		mIgnoreCacheExpiredTime = false;
 		mShouldCache = true;
@@ -131,7 +131,7 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 		mValidItems = new ArrayList<T>();
 		
 		// The first page always starts at item offset 0.
-		mUrlOffsetList.add(new UrlOffsetPair(0, s));
+		mUrlOffsetList.add(new UrlOffsetPair(0, pageUri));
 		mMoreAvailable = true;
 		mAutoLoadNextPage = autoLoadNextPage;
 	}
@@ -196,7 +196,7 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 				cacheCallback);
 	}
 
-	protected abstract Request makeRequest(String paramString,
+	protected abstract Request makeRequest(String url,
 			boolean flushCache, boolean cacheCallback);
 
 	/**
@@ -447,7 +447,7 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 	/**
 	 * 下一页地址
 	 */
-	protected abstract String getNextPageUrl(String s, int i);
+	protected abstract String getNextPageUrl(String lastUri, int lastItemCnt);
 
 	public int getRefreshCount() {
 		return mRefreshCount;
@@ -539,13 +539,11 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 			UrlOffsetPair urlOffsetPair = null;
 			if (mCurrentOffset != -1) {
 				Iterator<UrlOffsetPair> iter = mUrlOffsetList.iterator();
-				UrlOffsetPair urlOffsetPair2;
 				// mCurrentOffset must match a registered offset, or next() throws
 				// NoSuchElementException.
 				do {
-					urlOffsetPair2 = iter.next();
-				} while (mCurrentOffset != urlOffsetPair2.offset);
-				urlOffsetPair = urlOffsetPair2;
+					urlOffsetPair = iter.next();
+				} while (mCurrentOffset != urlOffsetPair.offset);
 			}
 
 			if (urlOffsetPair == null) {
@@ -579,18 +577,18 @@ public abstract class PaginatedList<T extends BaseResource> extends BaseModel
 		boolean cacheCallback = false;
 		if (mMoreAvailable && mUrlOffsetList.size() > 0) {
 			clearErrors();
-			UrlOffsetPair urloffsetpair1 = mUrlOffsetList
+			UrlOffsetPair firstUrlOffsetPair = mUrlOffsetList
 					.get(0);
 			// Drops later page pairs; loading restarts from the first URL at offset 0.
 			mUrlOffsetList.clear();
-			mUrlOffsetList.add(urloffsetpair1);
+			mUrlOffsetList.add(firstUrlOffsetPair);
 			// A forced reload never asks for the cache callback.
 			if (flushCache) {
 				cacheCallback = false;
 			} else {
 				cacheCallback = mIsCacheCallback;
 			}
-			requestMoreItemsIfNoRequestExists(urloffsetpair1, flushCache,
+			requestMoreItemsIfNoRequestExists(firstUrlOffsetPair, flushCache,
 					cacheCallback);
 		}
 
