@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Job 15: the rules the jobs rest on. */
+/** The rules the screens and managers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

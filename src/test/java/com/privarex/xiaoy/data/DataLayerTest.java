@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 14 and the rules under it: paging, JsonParser, ApiRequest's envelope and its cache, against the game server stand-in. */
+/** The data layer and the rules under it: paging, JsonParser, ApiRequest's envelope and its cache, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 

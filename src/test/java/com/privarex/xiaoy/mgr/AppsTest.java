@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Jobs 3 and 4: the installed-apps grid and uninstalling from it. */
+/** The installed-apps grid and uninstalling from it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 

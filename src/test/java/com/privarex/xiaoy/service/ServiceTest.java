@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 11 and 12: the service's storage watch and its start at boot. */
+/** The service's storage watch and its start at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 

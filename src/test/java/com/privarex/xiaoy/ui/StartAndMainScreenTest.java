@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1, 2 and 8: the splash, the main screen and the about tab. */
+/** The splash, the main screen and the about tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainScreenTest {
 

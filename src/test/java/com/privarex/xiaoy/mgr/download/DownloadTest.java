@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 13: the download manager behind the provider, and the rules it rests on. */
+/** The download manager behind the provider, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -55,9 +55,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
-/** Jobs 5-7: APK files found, listed, installed and deleted. */
+/** APK files found, listed, installed and deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class ApkJobsTest {
+public class ApksTest {
 
     private final File dir = new File(XYConstants.ENVIROMENT_DIR);
     private ActivityController<MainActivity> main;
