@@ -90,7 +90,7 @@ public abstract class WorkThread extends Thread {
     void notifyThroughDatabase(int status, boolean countRetry, int retryAfter,
             String filePath, String url, String errorMsg, String remarkMsg) {
         ContentValues values = new ContentValues();
-        values.put("STATUS", Integer.valueOf(status));
+        values.put("STATUS", status);
         if (url != null) {
             values.put("URL", url);
         }
